@@ -26,7 +26,7 @@ import com.elvera.com.orange.model.DeviceInfo;
 import com.elvera.com.orange.ui.common.BaseActivity;
 import com.elvera.com.utils.CoordinateUtil;
 import com.elvera.com.utils.LBSInfoManager;
-import com.elvera.com.utils.SystemBarTintManager;
+import com.readystatesoftware.systembartint.SystemBarTintManager;
 import com.elvera.com.utils.UIUtils;
 
 import java.util.List;

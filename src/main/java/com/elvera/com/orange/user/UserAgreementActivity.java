@@ -15,7 +15,7 @@ import android.widget.LinearLayout;
 import com.elvera.com.R;
 import com.elvera.com.orange.ui.CustomProgressDialog;
 import com.elvera.com.orange.ui.common.BaseActivity;
-import com.elvera.com.utils.SystemBarTintManager;
+import com.readystatesoftware.systembartint.SystemBarTintManager;
 
 /**
  * Shows the user agreement page in a WebView, hiding the view until each page finishes loading.

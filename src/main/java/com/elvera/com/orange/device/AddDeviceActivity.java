@@ -1,0 +1,6 @@
+package com.elvera.com.orange.device;
+
+import com.elvera.com.orange.ui.common.BaseActivity;
+
+public class AddDeviceActivity extends BaseActivity {
+}
