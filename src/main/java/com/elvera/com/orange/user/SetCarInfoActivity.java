@@ -281,7 +281,7 @@ public class SetCarInfoActivity extends BaseActivity implements View.OnClickList
                                 BaseResponse res = (BaseResponse) response;
                                 if (res.isSuccess()) {
                                     // Posts "finish" after binding, while a plain add posts
-                                    // "updateList" and an update posts "updateView".
+                                    // "updateList" and an update posts "updateView" and "updateList".
                                     EventBus.getDefault().post(new EventMessage<>("finish", null));
                                     Toast.makeText(SetCarInfoActivity.this, R.string.bound_success, Toast.LENGTH_SHORT).show();
                                     finish();
@@ -382,6 +382,7 @@ public class SetCarInfoActivity extends BaseActivity implements View.OnClickList
                             BaseResponse res = (BaseResponse) response;
                             if (res.isSuccess()) {
                                 EventBus.getDefault().post(new EventMessage<>("updateView", null));
+                                EventBus.getDefault().post(new EventMessage<>("updateList", null));
                                 Toast.makeText(SetCarInfoActivity.this, R.string.update_success, Toast.LENGTH_SHORT).show();
                             }
                         } catch (Exception e) {
@@ -403,6 +404,7 @@ public class SetCarInfoActivity extends BaseActivity implements View.OnClickList
                             BaseResponse res = (BaseResponse) response;
                             if (res.isSuccess()) {
                                 EventBus.getDefault().post(new EventMessage<>("updateView", null));
+                                EventBus.getDefault().post(new EventMessage<>("updateList", null));
                                 Toast.makeText(SetCarInfoActivity.this, R.string.update_success, Toast.LENGTH_SHORT).show();
                             }
                         } catch (Exception e) {
