@@ -402,7 +402,7 @@ public class RailDetailActivity extends BaseActivity implements
 
     /**
      * The request sends mLatNew and mLngNew. These are either the values first read from the rail
-     * or the raw coordinates of the last POI picked in the list.
+     * or the coordinates of the last POI picked in the list, converted back to WGS-84.
      */
     public void onSave() {
         if (bottom_layout.getVisibility() == View.VISIBLE) {
@@ -460,7 +460,7 @@ public class RailDetailActivity extends BaseActivity implements
         btnCancel.setTextColor(getResources().getColor(DeviceInfo.getThemeColorRes(mDeviceInfo.deviceType)));
         mTitleOneLevel.setData(radiusList);
         // The wheel always opens on index 2, which is "500", whatever the current radius is.
-        mTitleOneLevel.setItemIndex(2);
+        mTitleOneLevel.setItemIndex(mRangePosition = 2);
         mTitleOneLevel.setBackgroundColor(0xFFFFFFFF);
         mTitleOneLevel.setTextColor(0xFF999999);
         mTitleOneLevel.setCurrentTextColor(0xFF000000);
@@ -474,9 +474,8 @@ public class RailDetailActivity extends BaseActivity implements
 
             @Override
             public void onWheelSelected(int position, String data) {
-                // mRangePosition changes only when the wheel reports a selection. If the user
-                // confirms without scrolling, the last stored index is used, which is 0 the first
-                // time.
+                // mRangePosition starts on the opening index and follows each selection the
+                // wheel reports, so confirm takes the item the wheel shows.
                 mRangePosition = position;
             }
         });
@@ -724,12 +723,13 @@ public class RailDetailActivity extends BaseActivity implements
         rail_position.setText(position);
 
         // These POI coordinates come from the search service in the map's coordinate system. They
-        // are saved as they are, without converting back to WGS-84.
-        mLatNew = selectedLat;
-        mLngNew = selectedLang;
+        // are saved converted back to WGS-84, like the stored rail position.
+        JZLocationConverter.LatLng wgs = JZLocationConverter.gcj02ToWgs84(new JZLocationConverter.LatLng(selectedLat, selectedLang));
+        mLatNew = wgs.latitude;
+        mLngNew = wgs.longitude;
         bottom_layout.setVisibility(View.GONE);
         // This local variable hides the mLatLng field, which keeps the original rail position.
-        LatLng mLatLng = new LatLng(mLatNew, mLngNew);
+        LatLng mLatLng = new LatLng(selectedLat, selectedLang);
         // clear() removes the old circle and marker, which are then drawn again at the chosen
         // place.
         aMap.clear();

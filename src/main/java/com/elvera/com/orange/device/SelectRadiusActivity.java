@@ -84,9 +84,8 @@ public class SelectRadiusActivity extends BaseActivity {
         list.add("1500");
 
         mTitleOneLevel.setData(list);
-        // Starts on index 2, which is "500"; position is only updated on a wheel selection, so it
-        // starts at 0.
-        mTitleOneLevel.setItemIndex(2);
+        // Starts on index 2, which is "500", and position with it; wheel selections update it.
+        mTitleOneLevel.setItemIndex(position = 2);
 
         mTitleOneLevel.setBackgroundColor(Color.WHITE);
         mTitleOneLevel.setTextColor(Color.parseColor("#999999"));
@@ -101,8 +100,7 @@ public class SelectRadiusActivity extends BaseActivity {
 
                     @Override
                     public void onWheelSelected(int index, String data) {
-                        // Holds the last wheel selection; if the wheel never moves, position stays
-                        // 0 and confirm sends "100" even though the wheel starts on "500".
+                        // Holds the last wheel selection, so confirm sends the item the wheel shows.
                         position = index;
                     }
                 });

@@ -65,6 +65,11 @@ public class SetRailNickNameActivity extends BaseActivity {
         nickNameEdit = findViewById(R.id.nickname);
     }
 
+    // The layout's delete_icon calls this: it empties the name field.
+    public void onClick(View v) {
+        nickNameEdit.setText("");
+    }
+
     @Override
     protected void onDestroy() {
         super.onDestroy();
