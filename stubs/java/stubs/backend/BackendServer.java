@@ -40,6 +40,7 @@ public class BackendServer {
         Accounts.register();
         Devices.register();
         Cars.register();
+        Trips.register();
     }
 
     public interface Handler {

@@ -7,6 +7,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.alibaba.fastjson.JSON;
 import com.amap.api.maps.AMap;
 import com.amap.api.maps.CameraUpdateFactory;
 import com.amap.api.maps.MapView;
@@ -30,7 +31,6 @@ import com.elvera.com.orange.ui.CustomProgressDialog;
 import com.elvera.com.orange.ui.common.BaseActivity;
 import com.elvera.com.utils.CoordinateUtil;
 import com.elvera.com.utils.DateTimeUtil;
-import com.elvera.com.utils.JSONs;
 
 import java.util.ArrayList;
 import java.util.Date;
@@ -83,7 +83,7 @@ public class TraceDetailActivity extends BaseActivity implements View.OnClickLis
             traceModel = (TraceModel) getIntent().getSerializableExtra("traceModel");
             // If any extra fails to parse, the catch leaves the field null. traceModel is then
             // read below, and traceModels is read later by the arrow buttons and camera callback.
-            traceModels = JSONs.parseObject(getIntent().getStringExtra("traceModels"), ArrayList.class);
+            traceModels = new ArrayList<>(JSON.parseArray(getIntent().getStringExtra("traceModels"), TraceModel.class));
             deviceId = getIntent().getStringExtra("deviceId");
             position = getIntent().getIntExtra("position", 0);
         } catch (Exception e) {

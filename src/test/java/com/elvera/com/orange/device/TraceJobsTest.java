@@ -1,0 +1,270 @@
+package com.elvera.com.orange.device;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Color;
+import android.graphics.drawable.GradientDrawable;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.amap.api.maps.AMap;
+import com.amap.api.maps.MapView;
+import com.amap.api.maps.model.LatLng;
+import com.elvera.com.AppTest;
+import com.elvera.com.R;
+import com.elvera.com.orange.device.bear.MyBearActivity;
+import com.elvera.com.orange.device.bear.TraceDetailActivity;
+import com.elvera.com.orange.device.bear.TraceQueryActivity;
+import com.elvera.com.orange.device.obd.MyOBDActivity;
+import com.elvera.com.orange.device.obd.TripDetailActivityV2;
+import com.elvera.com.orange.device.obd.TripLogActivity;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+
+import java.time.LocalDate;
+import java.time.format.DateTimeFormatter;
+import java.util.ArrayList;
+import java.util.List;
+
+/** J27 trip log, J28 trip detail, J29 traces of a day, J30 trace on the map. */
+public class TraceJobsTest extends AppTest {
+    private static final LocalDate TODAY = LocalDate.now();
+
+    /** Logs in and opens the device row of the home list (0 crab, 1 bear, 2 OBD), then its button. */
+    public static Activity devicePage(int row, Class<? extends Activity> page, int button) {
+        Activity home = loginDemo();
+        RecyclerView list = (RecyclerView) home.findViewById(R.id.main_list);
+        waitFor(() -> list.getAdapter().getItemCount() > row);
+        list.scrollToPosition(row);
+        waitFor(() -> list.findViewHolderForAdapterPosition(row) != null);
+        list.findViewHolderForAdapterPosition(row).itemView.performClick();
+        Activity device = next(home, page);
+        click(device, button);
+        return device;
+    }
+
+    /** Like next(), but keeps the controller, to pause and resume the screen. */
+    private static <T extends Activity> ActivityController<T> open(Activity from, Class<T> cls) {
+        waitFor(() -> shadowOf(from).peekNextStartedActivity() != null);
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        assertEquals(cls.getName(), intent.getComponent().getClassName());
+        return Robolectric.buildActivity(cls, intent).setup();
+    }
+
+    private static String label(LocalDate day) {
+        return day.format(DateTimeFormatter.ofPattern("yyyy年MM月dd日"));
+    }
+
+    private static List<String> rows(ListView list, int id) {
+        List<String> texts = new ArrayList<>();
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            texts.add(((TextView) list.getAdapter().getView(i, null, list).findViewById(id)).getText().toString());
+        }
+        return texts;
+    }
+
+    private static TextView find(View view, String text) {
+        if (view instanceof TextView && ((TextView) view).getText().toString().equals(text)) {
+            return (TextView) view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            TextView found = find(((ViewGroup) view).getChildAt(i), text);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    /** The calendar the screen opened, turned to the month of day. */
+    private static Activity calendar(Activity from, LocalDate day) {
+        Activity cal = next(from, CalendarActivity.class);
+        View grid = cal.findViewById(R.id.calendar);
+        while (find(grid, day.getYear() + "年" + day.getMonthValue() + "月") == null) {
+            find(grid, "上月").performClick();
+        }
+        return cal;
+    }
+
+    private static boolean marked(Activity cal, LocalDate day) {
+        TextView cell = find(cal.findViewById(R.id.calendar), String.valueOf(day.getDayOfMonth()));
+        return ((GradientDrawable) cell.getCompoundDrawables()[3]).getColor().getDefaultColor() != Color.TRANSPARENT;
+    }
+
+    /** Taps the day in the calendar and hands its answer back to the paused screen. */
+    private static void pick(Activity cal, LocalDate day, ActivityController<? extends Activity> to) {
+        find(cal.findViewById(R.id.calendar), String.valueOf(day.getDayOfMonth())).performClick();
+        assertTrue(cal.isFinishing());
+        to.pause();
+        shadowOf(to.get()).receiveResult(new Intent(to.get(), CalendarActivity.class),
+                shadowOf(cal).getResultCode(), shadowOf(cal).getResultIntent());
+        to.resume();
+    }
+
+    /** The day's total oil (the rows have an oil_cost too). */
+    private static String oil(Activity log) {
+        return ((TextView) log.findViewById(R.id.bottom_layout).findViewById(R.id.oil_cost)).getText().toString();
+    }
+
+    private static AMap map(Activity activity) {
+        return ((MapView) activity.findViewById(R.id.map)).getMap();
+    }
+
+    @Test
+    public void tracesOfADayStepCalendarMarksAndDelete() {
+        ActivityController<TraceQueryActivity> c = open(devicePage(1, MyBearActivity.class, R.id.get_track), TraceQueryActivity.class);
+        TraceQueryActivity q = c.get();
+        ListView list = (ListView) q.findViewById(R.id.trace_list);
+        // Today has no trace, and there is no stepping past today.
+        waitFor(() -> q.findViewById(R.id.no_data_layout).getVisibility() == View.VISIBLE);
+        click(q, R.id.date_right);
+        assertEquals(label(TODAY), text(q, R.id.cur_date));
+        click(q, R.id.date_left);
+        assertEquals(label(TODAY.minusDays(1)), text(q, R.id.cur_date));
+        waitFor(() -> list.getAdapter().getCount() == 2);
+        assertEquals("[08:00, 18:30]", rows(list, R.id.from_time).toString());
+        assertEquals("[08:12, 18:48]", rows(list, R.id.end_time).toString());
+        assertEquals(View.GONE, q.findViewById(R.id.no_data_layout).getVisibility());
+
+        // The calendar marks exactly the days with traces: yesterday and the day before.
+        click(q, R.id.base_action);
+        LocalDate before = TODAY.minusDays(2);
+        Activity cal = calendar(q, before);
+        waitFor(() -> marked(cal, before));
+        assertEquals(before.getMonth() == TODAY.minusDays(1).getMonth(), marked(cal, TODAY.minusDays(1)));
+        if (before.getMonth() == TODAY.getMonth()) {
+            assertFalse(marked(cal, TODAY));
+        }
+        pick(cal, before, c);
+        waitFor(() -> list.getAdapter().getCount() == 1);
+        assertEquals(label(before), text(q, R.id.cur_date));
+        assertEquals("[08:20]", rows(list, R.id.end_time).toString());
+
+        // Select all and delete: the day is empty, yesterday keeps its traces.
+        click(q, R.id.select_all);
+        click(q, R.id.delete);
+        waitFor(() -> list.getAdapter().getCount() == 0);
+        assertEquals(View.VISIBLE, q.findViewById(R.id.no_data_layout).getVisibility());
+        click(q, R.id.date_right);
+        waitFor(() -> list.getAdapter().getCount() == 2);
+    }
+
+    @Test
+    public void traceOnTheMapZoomsAndStepsToNeighbours() {
+        Activity q = devicePage(1, MyBearActivity.class, R.id.get_track);
+        q = next(q, TraceQueryActivity.class);
+        click(q, R.id.date_left);
+        ListView list = (ListView) q.findViewById(R.id.trace_list);
+        waitFor(() -> list.getAdapter().getCount() == 2);
+        list.performItemClick(null, 1, 1);
+        Activity d = next(q, TraceDetailActivity.class);
+        AMap map = map(d);
+        waitFor(() -> map.getPolylines().size() == 1);
+        List<LatLng> track = map.getPolylines().get(0).getPoints();
+        assertEquals(4, track.size());
+        assertEquals(2, map.getMapScreenMarkers().size());
+        assertEquals(track.get(0), map.getMapScreenMarkers().get(0).getPosition());
+        assertEquals(track.get(3), map.getMapScreenMarkers().get(1).getPosition());
+        assertEquals(TODAY.minusDays(1).toString(), text(d, R.id.date_time));
+        assertEquals("18:30", text(d, R.id.start_time));
+
+        click(d, R.id.end);
+        assertEquals(track.get(3), map.getCameraPosition().target);
+        click(d, R.id.start);
+        assertEquals(track.get(0), map.getCameraPosition().target);
+        click(d, R.id.all);
+        double lat = map.getCameraPosition().target.latitude;
+        assertTrue(lat < track.get(0).latitude && lat > track.get(3).latitude);
+        float zoom = map.getCameraPosition().zoom;
+        click(d, R.id.upZoom);
+        assertEquals(zoom + 1, map.getCameraPosition().zoom, 0.01);
+        click(d, R.id.downZoom);
+        assertEquals(zoom, map.getCameraPosition().zoom, 0.01);
+
+        // The last trace has no next one; the previous one is the morning's, the first.
+        click(d, R.id.date_right);
+        assertEquals("18:30", text(d, R.id.start_time));
+        click(d, R.id.date_left);
+        assertEquals("08:00", text(d, R.id.start_time));
+        assertEquals("08:12", text(d, R.id.end_time));
+        waitFor(() -> map.getPolylines().size() == 1 && map.getPolylines().get(0).getPoints().size() == 3);
+        click(d, R.id.date_left);
+        assertEquals("08:00", text(d, R.id.start_time));
+    }
+
+    @Test
+    public void tripLogTotalsDayStepsAndCalendar() {
+        ActivityController<TripLogActivity> c = open(devicePage(2, MyOBDActivity.class, R.id.trip_record), TripLogActivity.class);
+        TripLogActivity log = c.get();
+        ListView list = (ListView) log.findViewById(R.id.log_list);
+        waitFor(() -> list.getAdapter().getCount() == 1);
+        assertEquals("[00:08 - 00:20]", rows(list, R.id.trip_time).toString());
+        assertEquals("[12]", rows(list, R.id.trip_time_total_min).toString());
+        assertEquals("9.3", text(log, R.id.mileage));
+        assertEquals("1.0", oil(log));
+        click(log, R.id.date_right);
+        assertEquals(label(TODAY), text(log, R.id.cur_date));
+
+        click(log, R.id.date_left);
+        waitFor(() -> "49.7".equals(text(log, R.id.mileage)));
+        assertEquals("[10:00 - 10:40]", rows(list, R.id.trip_time).toString());
+        assertEquals("4.0", oil(log));
+        // A day without trips.
+        click(log, R.id.date_left);
+        waitFor(() -> list.getAdapter().getCount() == 0);
+        assertEquals("0.0", text(log, R.id.mileage));
+        assertEquals(View.VISIBLE, log.findViewById(R.id.no_data_layout).getVisibility());
+
+        LocalDate day = TODAY.minusDays(3);
+        click(log, R.id.base_action);
+        Activity cal = calendar(log, day);
+        waitFor(() -> marked(cal, day));
+        assertFalse(marked(cal, TODAY.minusDays(2)));
+        pick(cal, day, c);
+        waitFor(() -> list.getAdapter().getCount() == 2);
+        assertEquals(label(day), text(log, R.id.cur_date));
+        assertEquals("[22.4, 22.6]", rows(list, R.id.trip_mile).toString());
+        assertEquals("45.0", text(log, R.id.mileage));
+        assertEquals("4.6", oil(log));
+    }
+
+    @Test
+    public void tripDetailFiguresTrackAndAddresses() {
+        Activity log = next(devicePage(2, MyOBDActivity.class, R.id.trip_record), TripLogActivity.class);
+        ListView list = (ListView) log.findViewById(R.id.log_list);
+        click(log, R.id.date_left);
+        waitFor(() -> list.getAdapter().getCount() == 1);
+        list.performItemClick(null, 0, 0);
+        Activity d = next(log, TripDetailActivityV2.class);
+        assertTrue(text(d, R.id.date_time).endsWith("10:00-10:40"));
+        assertEquals("49.7", text(d, R.id.run_miles));
+        assertEquals("40", text(d, R.id.run_time));
+        assertEquals("74.6", text(d, R.id.run_speed));
+        assertEquals("85.0", text(d, R.id.run_top_speed));
+        assertEquals("4.0", text(d, R.id.run_oil_cost));
+        assertEquals("8.0", text(d, R.id.run_oil_cost_per));
+        assertEquals("2", text(d, R.id.acc_count));
+        assertEquals("2", text(d, R.id.brake_count));
+        assertEquals("180s", text(d, R.id.warm_time));
+
+        AMap map = map(d);
+        waitFor(() -> !text(d, R.id.end_pos).isEmpty() && !text(d, R.id.start_pos).isEmpty());
+        assertEquals("广东省深圳市南山区科技园", text(d, R.id.start_pos));
+        assertEquals("广东省深圳市宝安区T3航站楼", text(d, R.id.end_pos));
+        List<LatLng> track = map.getPolylines().get(0).getPoints();
+        assertEquals(4, track.size());
+        assertEquals(2, map.getMapScreenMarkers().size());
+        click(d, R.id.end);
+        assertEquals(track.get(3), map.getCameraPosition().target);
+    }
+}
