@@ -41,6 +41,7 @@ public class BackendServer {
         Devices.register();
         Cars.register();
         Fences.register();
+        Trips.register();
     }
 
     public interface Handler {
