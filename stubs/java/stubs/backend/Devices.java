@@ -80,6 +80,9 @@ class Devices {
     /** A tracker as DeviceInfo: base info, latest report, fences and its car. */
     static JSONObject info(Db db, Db.Tracker t) {
         JSONObject o = (JSONObject) JSON.toJSON(t);
+        // The app loads each row's logo from deviceLogo (its type's); Volley fails on a null url.
+        o.put("deviceLogo", db.deviceTypes.stream().filter(d -> d.getIntValue("deviceType") == t.deviceType)
+                .map(d -> d.getString("deviceLogo")).findFirst().orElse(""));
         Db.Report r = t.last();
         o.putAll(obj("status", 0, "lat", r.lat, "lang", r.lang, "locateMode", r.locateMode, "gsmCsq", r.gsmCsq,
                 "internalPower", r.internalPower, "externalPower", r.externalPower, "oilLeft", r.oilLeft,

@@ -40,7 +40,7 @@ public class EditSIMNumActivity extends BaseActivity {
 
         setContentView(R.layout.activity_edit_sim);
 
-		setTitle(R.string.device_nickname);
+		setTitle(R.string.simnum);
 		// mDeviceInfo stays null if the extra was missing or failed to cast, so these calls would
 		// then throw.
 		setBackIcon(DeviceInfo.getBackIconRes(mDeviceInfo.deviceType));

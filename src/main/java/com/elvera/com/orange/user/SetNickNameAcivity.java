@@ -121,6 +121,7 @@ public class SetNickNameAcivity extends BaseActivity implements View.OnClickList
                                 // This screen finishes right after starting the next one, so the
                                 // CODE_SAVE result handled in onActivityResult may never reach it.
                                 UIUtils.startActivityForResult(CODE_SAVE, SetNickNameAcivity.this, BoundCarActivity.class, bundle);
+                                setResult(RESULT_OK);
                                 finish();
                             }
 
