@@ -259,7 +259,7 @@ public class TraceJobsTest extends AppTest {
 
         AMap map = map(d);
         waitFor(() -> !text(d, R.id.end_pos).isEmpty() && !text(d, R.id.start_pos).isEmpty());
-        assertEquals("广东省深圳市南山区科技园", text(d, R.id.start_pos));
+        assertEquals("广东省深圳市南山区科技南路南山科技园", text(d, R.id.start_pos));
         assertEquals("广东省深圳市宝安区T3航站楼", text(d, R.id.end_pos));
         List<LatLng> track = map.getPolylines().get(0).getPoints();
         assertEquals(4, track.size());
