@@ -40,6 +40,7 @@ public class BackendServer {
         Accounts.register();
         Devices.register();
         Cars.register();
+        Tracks.register();
     }
 
     public interface Handler {

@@ -83,7 +83,7 @@ class Devices {
         Db.Report r = t.last();
         o.putAll(obj("status", 0, "lat", r.lat, "lang", r.lang, "locateMode", r.locateMode, "gsmCsq", r.gsmCsq,
                 "internalPower", r.internalPower, "externalPower", r.externalPower, "oilLeft", r.oilLeft,
-                "errorCodeNums", r.faultCodes.size(), "fences", t.fences.size(), "openFence", 0));
+                "errorCodeNums", r.faultCodes.size(), "fences", t.fences.size(), "openFence", 0, "deviceLogo", ""));
         if (t.wakeInterval > 0) {
             o.put("nextWakeUpSeconds", nextWake(t) - System.currentTimeMillis() / 1000);
         }
