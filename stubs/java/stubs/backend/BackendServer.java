@@ -42,6 +42,7 @@ public class BackendServer {
         Cars.register();
         Fences.register();
         Trips.register();
+        Tracks.register();
     }
 
     public interface Handler {
