@@ -80,7 +80,6 @@ class Devices {
     /** A tracker as DeviceInfo: base info, latest report, fences and its car. */
     static JSONObject info(Db db, Db.Tracker t) {
         JSONObject o = (JSONObject) JSON.toJSON(t);
-        o.put("deviceLogo", "");
         Db.Report r = t.last();
         o.putAll(obj("status", 0, "lat", r.lat, "lang", r.lang, "locateMode", r.locateMode, "gsmCsq", r.gsmCsq,
                 "internalPower", r.internalPower, "externalPower", r.externalPower, "oilLeft", r.oilLeft,
