@@ -101,6 +101,13 @@ public class HomeActivity extends BaseActivity {
 		// back.
 		if (!mCurFragment.onBackPressed()) {
 			super.onBackPressed();
+			// 退回的 Fragment 的 tag 是其标签 id：标签和当前 Fragment 跟着退回
+			Fragment shown = getFragmentManager().findFragmentById(R.id.contentContainer);
+			mCurrentTab.setSelected(false);
+			mCurrentTab = findViewById(Integer.parseInt(shown.getTag()));
+			mCurrentTab.setSelected(true);
+			mCurFragment = (BaseFragment) shown;
+			setTitle(((TextView) mCurrentTab).getText());
 		}
 	}
 
