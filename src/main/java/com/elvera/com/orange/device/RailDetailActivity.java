@@ -511,7 +511,7 @@ public class RailDetailActivity extends BaseActivity implements
         mTitlePopWindow.setBackgroundDrawable(dw);
         mTitlePopWindow.setOutsideTouchable(true);
         mTitlePopWindow.update();
-        mTitlePopWindow.showAtLocation(view, Gravity.BOTTOM, 0, 0);
+        mTitlePopWindow.showAtLocation(v, Gravity.BOTTOM, 0, 0);
     }
 
 

@@ -165,9 +165,10 @@ public class BaseActivity extends Activity {
 	}
 
 	/**
-	 * Tells the user that the request failed.
+	 * Tells the user that the request failed, in place of the loading dialog.
 	 */
 	public void showRetry() {
+		hideLoading();
 		ToastUtil.show(this, R.string.error_network);
 	}
 }
