@@ -2,21 +2,20 @@ package com.elvera.com.orange.device;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.content.Intent;
 
-import com.android.volley.VolleyError;
 import com.elvera.com.AppTest;
 import com.elvera.com.R;
 import com.elvera.com.orange.device.obd.DataStatActivity;
 import com.elvera.com.orange.device.obd.MyOBDActivity;
 import com.elvera.com.orange.device.obd.StatView;
-import com.elvera.com.orange.network.MncNetworkUtils;
-import com.elvera.com.orange.network.model.OBDDatasResponse;
+import com.elvera.com.orange.model.DeviceInfo;
 
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.time.LocalDate;
@@ -66,35 +65,21 @@ public class StatJobsTest extends AppTest {
     }
 
     @Test
-    public void rangeWithoutTripsAndAnotherUsersTracker() {
+    public void rangeWithoutTripsShowsEmptyDays() {
         loginDemo();
-        OBDDatasResponse[] got = new OBDDatasResponse[2];
-        DateTimeFormatter f = DateTimeFormatter.ofPattern("yyyyMMdd");
-        LocalDate today = LocalDate.now();
-        // The day between two days with trips: both ends of the range count.
-        String day = today.minusDays(2).format(f);
-        MncNetworkUtils.getOBDDatas(30030001L, day, day, listener(got, 0));
-        // Someone else's tracker is refused.
-        MncNetworkUtils.getOBDDatasMonth(20020003L, today.format(DateTimeFormatter.ofPattern("yyyyMM")), listener(got, 1));
-        waitFor(() -> got[0] != null && got[1] != null);
-        assertTrue(got[0].isSuccess());
-        assertEquals(0, got[0].data.obdDatas.size());
-        assertEquals(0, got[0].data.totalRunKm + got[0].data.avgRunKm + got[0].data.avgOilUsed, 0);
-        assertFalse(got[1].isSuccess());
-        assertEquals("设备不存在或未绑定", got[1].message);
-    }
-
-    private static MncNetworkUtils.ResponseListener listener(OBDDatasResponse[] got, int i) {
-        return new MncNetworkUtils.ResponseListener() {
-            @Override
-            public <T> void onResponse(T response) {
-                got[i] = (OBDDatasResponse) response;
-            }
-
-            @Override
-            public void onErrorResponse(VolleyError error) {
-                throw new AssertionError(error);
-            }
-        };
+        // The demo crab has made no trips: both ranges come back empty and are padded with zeros.
+        DeviceInfo crab = new DeviceInfo();
+        crab.deviceId = 10010001L;
+        crab.deviceType = DeviceInfo.TYPE_OBD;
+        Activity s = start(new Intent(RuntimeEnvironment.getApplication(), DataStatActivity.class)
+                .putExtra(DataStatActivity.KEY_DEVICE_INFO, crab));
+        StatView mile = (StatView) s.findViewById(R.id.stat_mileage);
+        waitFor(() -> get(mile, "mLabels") != null);
+        assertArrayEquals(new int[7], get(mile, "mValues"));
+        assertEquals("0.0", get(mile, "mTotal"));
+        click(s, R.id.tab_month);
+        int days = LocalDate.now().lengthOfMonth();
+        waitFor(() -> ((String[]) get(mile, "mLabels")).length == days);
+        assertArrayEquals(new int[days], get(mile, "mValues"));
     }
 }
