@@ -147,12 +147,6 @@ public class BackendServer {
         }
     }
 
-    public static void main(String[] args) throws IOException {
-        int port = args.length > 0 ? Integer.parseInt(args[0]) : PORT;
-        start(port);
-        System.out.println("Backend stand-in: http://localhost:" + port + "/  demo account 13800138000, password 123456");
-    }
-
     private static void serve(HttpExchange exchange) throws IOException {
         Map<String, Object> answer = new LinkedHashMap<>();
         int status = 200;
