@@ -161,8 +161,8 @@ public class TraceJobsTest extends AppTest {
 
     @Test
     public void traceOnTheMapZoomsAndStepsToNeighbours() {
-        Activity q = devicePage(1, MyBearActivity.class, R.id.get_track);
-        q = next(q, TraceQueryActivity.class);
+        Activity q = next(devicePage(1, MyBearActivity.class, R.id.get_track), TraceQueryActivity.class);
+        waitFor(() -> q.findViewById(R.id.no_data_layout).getVisibility() == View.VISIBLE);
         click(q, R.id.date_left);
         ListView list = (ListView) q.findViewById(R.id.trace_list);
         waitFor(() -> list.getAdapter().getCount() == 2);
@@ -242,8 +242,9 @@ public class TraceJobsTest extends AppTest {
     public void tripDetailFiguresTrackAndAddresses() {
         Activity log = next(devicePage(2, MyOBDActivity.class, R.id.trip_record), TripLogActivity.class);
         ListView list = (ListView) log.findViewById(R.id.log_list);
+        waitFor(() -> "9.3".equals(text(log, R.id.mileage)));
         click(log, R.id.date_left);
-        waitFor(() -> list.getAdapter().getCount() == 1);
+        waitFor(() -> "49.7".equals(text(log, R.id.mileage)));
         list.performItemClick(null, 0, 0);
         Activity d = next(log, TripDetailActivityV2.class);
         assertTrue(text(d, R.id.date_time).endsWith("10:00-10:40"));
