@@ -23,7 +23,7 @@ import org.greenrobot.eventbus.ThreadMode;
 /**
  * 绑定车辆: binds one of the user's cars to the device of the "deviceId" and "deviceType" extras.
  * "isGone" (from the device's detail, not the adding of a device) hides the skip link. Closes on
- * the "finish" message that SetCarInfoActivity posts once it added and bound a new car.
+ * the "boundCar" message that SetCarInfoActivity posts once it added and bound a new car.
  */
 public class BoundCarActivity extends BaseActivity implements BoundCarAdapter.OnItemClickLitener {
     private RecyclerView mCarList;
@@ -112,7 +112,7 @@ public class BoundCarActivity extends BaseActivity implements BoundCarAdapter.On
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEvent(EventMessage eventMessage) {
-        if ("finish".equals(eventMessage.tag)) {
+        if ("boundCar".equals(eventMessage.tag)) {
             finish();
         }
     }

@@ -280,9 +280,10 @@ public class SetCarInfoActivity extends BaseActivity implements View.OnClickList
                             try {
                                 BaseResponse res = (BaseResponse) response;
                                 if (res.isSuccess()) {
-                                    // Posts "finish" after binding, while a plain add posts
-                                    // "updateList" and an update posts "updateView" and "updateList".
-                                    EventBus.getDefault().post(new EventMessage<>("finish", null));
+                                    // Posts "boundCar" after binding, which closes BoundCarActivity, while
+                                    // a plain add posts "updateList" and an update posts "updateView" and
+                                    // "updateList".
+                                    EventBus.getDefault().post(new EventMessage<>("boundCar", null));
                                     Toast.makeText(SetCarInfoActivity.this, R.string.bound_success, Toast.LENGTH_SHORT).show();
                                     finish();
                                 }
@@ -305,7 +306,7 @@ public class SetCarInfoActivity extends BaseActivity implements View.OnClickList
                             try {
                                 BaseResponse res = (BaseResponse) response;
                                 if (res.isSuccess()) {
-                                    EventBus.getDefault().post(new EventMessage<>("finish", null));
+                                    EventBus.getDefault().post(new EventMessage<>("boundCar", null));
                                     Toast.makeText(SetCarInfoActivity.this, R.string.bound_success, Toast.LENGTH_SHORT).show();
                                     finish();
                                 }

@@ -10,7 +10,6 @@ import android.widget.Toast;
 import com.android.volley.VolleyError;
 import com.elvera.com.R;
 import com.elvera.com.orange.model.DeviceInfo;
-import com.elvera.com.orange.model.EventMessage;
 import com.elvera.com.orange.network.MncNetworkUtils;
 import com.elvera.com.orange.network.model.BaseResponse;
 import com.elvera.com.orange.ui.ClearEditText;
@@ -18,8 +17,6 @@ import com.elvera.com.orange.ui.common.BaseActivity;
 import com.elvera.com.utils.InputTools;
 import com.elvera.com.utils.StringUtil;
 import com.elvera.com.utils.UIUtils;
-
-import org.greenrobot.eventbus.EventBus;
 
 public class SetNickNameAcivity extends BaseActivity implements View.OnClickListener {
     private static final String TAG = "SetNickNameAcivity";
@@ -111,9 +108,6 @@ public class SetNickNameAcivity extends BaseActivity implements View.OnClickList
                             BaseResponse res = (BaseResponse) response;
                             if (res.isSuccess()) {
                                 sendReceiver();
-                                // A "finish" event is posted on EventBus so that subscribed
-                                // screens can close after a successful bind.
-                                EventBus.getDefault().post(new EventMessage<>("finish", null));
                                 Toast.makeText(SetNickNameAcivity.this, getString(R.string.add_device_success), Toast.LENGTH_SHORT).show();
                                 Bundle bundle = new Bundle();
                                 bundle.putString("deviceId", deviceId);

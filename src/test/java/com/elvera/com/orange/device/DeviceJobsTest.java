@@ -25,19 +25,24 @@ import com.elvera.com.orange.user.SetCarInfoActivity;
 import com.elvera.com.orange.user.SetNickNameAcivity;
 import com.elvera.com.orange.user.SetSIMNumActivity;
 
+import androidx.test.platform.app.InstrumentationRegistry;
+
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 /** J16 device list, J17 adding a device, J18 device detail. */
 public class DeviceJobsTest extends AppTest {
 
-    /** Row i of the activity's main_list once the list holds n rows. */
+    /** Row i of the activity's main_list (or car_list) once the list holds n rows. */
     private static View row(Activity activity, int n, int i) {
-        RecyclerView list = (RecyclerView) activity.findViewById(R.id.main_list);
-        waitFor(() -> list.getAdapter().getItemCount() == n);
+        View view = activity.findViewById(R.id.main_list);
+        RecyclerView list = (RecyclerView) (view != null ? view : activity.findViewById(R.id.car_list));
+        waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == n);
         list.scrollToPosition(i);
         shadowOf(Looper.getMainLooper()).idle();
         return list.findViewHolderForAdapterPosition(i).itemView;
@@ -130,9 +135,14 @@ public class DeviceJobsTest extends AppTest {
         assertTrue(sim.isFinishing());
         shadowOf(add).receiveResult(new Intent(add, SetSIMNumActivity.class), shadowOf(sim).getResultCode(), null);
         assertTrue(add.isFinishing());
+        // The car step is skipped: home is left.
+        Activity carStep = start(car);
+        row(carStep, 3, 2).findViewById(R.id.skip).performClick();
+        assertTrue(carStep.isFinishing());
+        assertFalse(home.isFinishing());
 
         // SIM built in: straight to the nickname step.
-        Activity add2 = addScreen(start(new Intent(home, HomeActivity.class)), 0);
+        Activity add2 = addScreen(home, 0);
         check(add2, "10010002", "628001");
         Activity nick2 = next(add2, SetNickNameAcivity.class);
         assertEquals("628001", nick2.getIntent().getStringExtra("qsecret"));
@@ -143,9 +153,13 @@ public class DeviceJobsTest extends AppTest {
         shadowOf(add2).receiveResult(new Intent(add2, SetNickNameAcivity.class), shadowOf(nick2).getResultCode(), null);
         assertTrue(add2.isFinishing());
 
-        Activity home2 = start(new Intent(home, HomeActivity.class));
-        assertEquals("钥匙", text(row(home2, 5, 3), R.id.device_name));
-        assertEquals("新电动车", text(row(home2, 5, 4), R.id.device_name));
+        assertFalse(home.isFinishing());
+        // Back on home: it resumes, and with it the device tab, which reloads the list.
+        InstrumentationRegistry.getInstrumentation().callActivityOnPause(home);
+        ReflectionHelpers.callInstanceMethod(Activity.class, home, "performResume",
+                ClassParameter.from(boolean.class, false), ClassParameter.from(String.class, "back"));
+        assertEquals("钥匙", text(row(home, 5, 3), R.id.device_name));
+        assertEquals("新电动车", text(row(home, 5, 4), R.id.device_name));
     }
 
     /** The device page of row i of the device tab (pageOut[0]) and its detail screen. */

@@ -228,7 +228,7 @@ public class CarJobsTest extends AppTest {
 
     @Test
     public void bindPickedCarAddOneOrSkip() {
-        loginDemo();
+        Activity home = loginDemo();
         // As SetNickNameAcivity opens it once a crab is added.
         Intent added = new Intent(RuntimeEnvironment.getApplication(), BoundCarActivity.class)
                 .putExtra("deviceId", "10010001").putExtra("deviceType", 1);
@@ -262,6 +262,8 @@ public class CarJobsTest extends AppTest {
         waitFor(info::isFinishing);
         assertEquals(info.getString(R.string.bound_success), toast());
         assertTrue(bound2.isFinishing());
+        assertFalse(bear.isFinishing());
+        assertFalse(home.isFinishing());
         assertEquals("老头乐", text(detail(20020001L, 2), R.id.car_setting));
     }
 }
