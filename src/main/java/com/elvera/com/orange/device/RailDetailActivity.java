@@ -483,9 +483,8 @@ public class RailDetailActivity extends BaseActivity implements
             @Override
             public void onClick(View v) {
                 if (mTitlePopWindow != null && mTitlePopWindow.isShowing()) {
-                    // The radius label and the drawn circle both change here. mRailModel.radius is
-                    // not updated, so onItemClick later redraws the circle with the radius read at
-                    // start.
+                    // The radius label and the drawn circle both change here; onItemClick redraws
+                    // the circle with the label's radius.
                     String range = radiusList.get(mRangePosition);
                     rail_radius.setText(range);
                     try {
@@ -734,7 +733,7 @@ public class RailDetailActivity extends BaseActivity implements
         // place.
         aMap.clear();
         mCircle = aMap.addCircle(new CircleOptions().
-                center(mLatLng).radius(mRailModel.radius)
+                center(mLatLng).radius(Integer.parseInt(rail_radius.getText().toString().trim()))
                 .strokeColor(Color.GREEN)
                 .strokeWidth(5).fillColor(0xAABBCCDD));
 

@@ -13,6 +13,9 @@ import android.location.LocationManager;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.widget.ImageView;
+import android.widget.ListView;
+
+import androidx.test.platform.app.InstrumentationRegistry;
 
 import com.amap.api.maps.AMap;
 import com.amap.api.maps.CameraUpdateFactory;
@@ -116,6 +119,16 @@ public class DevicePageJobsTest extends AppTest {
         a.findViewById(id).performClick();
         assertEquals(flipped, image(a, id));
         waitFor(() -> after == flipped ? !ShadowDialog.getLatestDialog().isShowing() : image(a, id) == after);
+    }
+
+    /** Flips the device's first fence in the list that `button` opens, then back on the page. */
+    private static void switchFence(Activity page, int button) {
+        click(page, button);
+        ListView list = next(page, RailListActivity.class).findViewById(R.id.rail_list);
+        waitFor(() -> list.getCount() == 1);
+        list.getAdapter().getView(0, null, list).findViewById(R.id.rail_switch).performClick();
+        waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+        InstrumentationRegistry.getInstrumentation().callActivityOnResume(page);
     }
 
     @Test
@@ -224,6 +237,9 @@ public class DevicePageJobsTest extends AppTest {
         assertOpens(bear, R.id.defend_setting, BearProtectActivity.class);
         assertOpens(bear, R.id.fence_setting, RailListActivity.class);
         assertOpens(bear, R.id.get_track, TraceQueryActivity.class);
+        switchFence(bear, R.id.fence_setting);
+        waitFor(() -> "已关闭".equals(text(bear, R.id.fence_status)));
+        assertTrue(map.getCircles().isEmpty());
     }
 
     @Test
@@ -259,6 +275,12 @@ public class DevicePageJobsTest extends AppTest {
         assertOpens(obd, R.id.data_stat, DataStatActivity.class);
         assertOpens(obd, R.id.set_rail, RailListActivity.class);
         assertOpens(obd, R.id.car_guard, OBDProtectActivity.class);
+        switchFence(obd, R.id.set_rail);
+        waitFor(() -> "已开启".equals(text(obd, R.id.fence_status)));
+        assertEquals(1000, map.getCircles().get(0).getRadius(), 0);
+        switchFence(obd, R.id.set_rail);
+        waitFor(() -> "已关闭".equals(text(obd, R.id.fence_status)));
+        assertTrue(map.getCircles().isEmpty());
     }
 
     @Test

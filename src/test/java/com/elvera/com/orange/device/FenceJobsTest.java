@@ -223,6 +223,8 @@ public class FenceJobsTest extends AppTest {
         assertEquals("深圳大学", ((PoiItem) places.getAdapter().getItem(1)).getTitle());
         places.performItemClick(null, 1, 1);
         assertEquals("深圳大学", text(detail, R.id.rail_position));
+        // The circle is drawn again there with the radius just picked.
+        assertEquals(1000, ((MapView) detail.findViewById(R.id.map)).getMap().getCircles().get(0).getRadius(), 0);
         click(detail, R.id.base_action);
         waitFor(detail::isFinishing);
         assertEquals(detail.getString(R.string.update_success), toast());

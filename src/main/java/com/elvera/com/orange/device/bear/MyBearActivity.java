@@ -134,10 +134,9 @@ public class MyBearActivity extends MyDeviceBaseActivity implements View.OnClick
                     e.printStackTrace();
                 }
 
-                // Turning on the fence overlay only happens when openFence is 1; if the server
-                // later reports it off, the old overlay fields are not cleared here.
-                if (mDeviceInfo.openFence == 1) {
-                    openFence = true;
+                // The fence overlay follows the server's openFence on each answer (1 is on).
+                openFence = mDeviceInfo.openFence == 1;
+                if (openFence) {
                     mFenceLaLn = new LatLng(mDeviceInfo.fenceLat, mDeviceInfo.fenceLang);
                     mFenceRadius = mDeviceInfo.fenceRadius;
                 }

@@ -136,10 +136,9 @@ public class MyOBDActivity extends MyDeviceBaseActivity implements View.OnClickL
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
-				// Fence state is only ever switched on here; a later response with openFence != 1
-				// does not clear openFence.
-				if (mDeviceInfo.openFence == 1) {
-					openFence = true;
+				// The fence overlay follows the server's openFence on each answer (1 is on).
+				openFence = mDeviceInfo.openFence == 1;
+				if (openFence) {
 					mFenceLaLn = new LatLng(mDeviceInfo.fenceLat, mDeviceInfo.fenceLang);
 					mFenceRadius = mDeviceInfo.fenceRadius;
 				}
