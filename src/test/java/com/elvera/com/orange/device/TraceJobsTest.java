@@ -157,6 +157,14 @@ public class TraceJobsTest extends AppTest {
         assertEquals(View.VISIBLE, q.findViewById(R.id.no_data_layout).getVisibility());
         click(q, R.id.date_right);
         waitFor(() -> list.getAdapter().getCount() == 2);
+        // Nothing chosen on this day: delete keeps its traces. Then one ticked row goes alone.
+        click(q, R.id.delete);
+        View box = list.getAdapter().getView(1, null, list).findViewById(R.id.trace_query_select);
+        assertEquals(View.VISIBLE, box.getVisibility());
+        box.performClick();
+        click(q, R.id.delete);
+        waitFor(() -> list.getAdapter().getCount() == 1);
+        assertEquals("[08:00]", rows(list, R.id.from_time).toString());
     }
 
     @Test

@@ -105,6 +105,7 @@ public class TraceQueryActivity extends BaseActivity implements
         date_right.setOnClickListener(this);
 
         traceAdapter = new TraceAdapter(this);
+        traceAdapter.setSelectButtonShow(true);
         trace_list.setAdapter(traceAdapter);
     }
 
@@ -144,6 +145,7 @@ public class TraceQueryActivity extends BaseActivity implements
                         // On a failed response traceModels keeps the previous day's list, so the
                         // screen can still show old trips under the new date.
                         traceModels = res.data;
+                        traceAdapter.getIsSelected().clear();
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -210,8 +212,8 @@ public class TraceQueryActivity extends BaseActivity implements
 
     private void deleteTrace() {
         StringBuffer sb = new StringBuffer();
-        // Keys are adapter positions from the current list; after the list is reloaded the same
-        // positions point at different trips, because the map is never cleared here.
+        // Keys are adapter positions in the current list; the map is emptied whenever a list is
+        // loaded.
         HashMap<Integer, Boolean> hmap = traceAdapter.isSelected;
         Iterator<Integer> it = hmap.keySet().iterator();// 获得map的key的迭代器
         while (it.hasNext()) {
