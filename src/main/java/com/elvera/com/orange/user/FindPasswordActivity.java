@@ -89,8 +89,7 @@ public class FindPasswordActivity extends BaseActivity implements View.OnClickLi
                 break;
             case R.id.getvalidatecode_btn:
                 InputTools.closeKeybord(this);
-                // The number is sent as typed, untrimmed. The chosen code is not passed on to the
-                // next screen.
+                // The number is sent as typed, untrimmed.
                 String phoneVal = phone.getText().toString();
                 if (StringUtil.isEmpty(phoneVal)){
                     Toast.makeText(this,getString(R.string.phone_isnull),Toast.LENGTH_SHORT).show();
@@ -99,6 +98,7 @@ public class FindPasswordActivity extends BaseActivity implements View.OnClickLi
                     intent.setClass(this,ValidateCodeActivity.class);
                     // These extras tell ValidateCodeActivity that this is the find-password flow.
                     intent.putExtra("validateType","findpassword");
+                    intent.putExtra("cityCode", String.valueOf(code));
                     intent.putExtra("phone",phoneVal);
                     intent.putExtra("sendType","2");
                     startActivity(intent);

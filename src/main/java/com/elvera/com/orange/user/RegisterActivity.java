@@ -106,6 +106,10 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
     @Override
     public void onClick(View v) {
         switch (v.getId()) {
+            case R.id.city_id_layout:
+            case R.id.select:
+                UIUtils.startActivityForResult(0, this, SortListViewActivity.class);
+                break;
 
             case R.id.register_btn:
                 //页面跳转

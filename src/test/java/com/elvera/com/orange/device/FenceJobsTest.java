@@ -2,6 +2,7 @@ package com.elvera.com.orange.device;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -153,6 +154,9 @@ public class FenceJobsTest extends AppTest {
         places.performItemClick(null, 0, 0);
         Intent toRadius = shadowOf(select).peekNextStartedActivity();
         SelectRadiusActivity radius = next(select, SelectRadiusActivity.class);
+        // A sheet over the map, without the app's action bar.
+        assertTrue(radius.getWindow().isFloating());
+        assertNull(radius.getActionBar());
         click(radius, R.id.btn_confirm);
         Intent toName = shadowOf(radius).peekNextStartedActivity();
         SetRailNickNameActivity name = next(radius, SetRailNickNameActivity.class);

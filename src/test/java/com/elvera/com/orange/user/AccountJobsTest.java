@@ -53,6 +53,23 @@ public class AccountJobsTest extends AppTest {
         waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
     }
 
+    /** Taps the page's region row, picks 中国香港 (852) in the picker and hands it back. */
+    private static void pickHongKong(Activity page, int regionRow) {
+        click(page, regionRow);
+        Activity regions = next(page, SortListViewActivity.class);
+        ListView list = (ListView) regions.findViewById(R.id.country_list);
+        waitFor(() -> list.getCount() > 0);
+        int hk = -1;
+        for (int i = 0; i < list.getCount(); i++) {
+            hk = "中国香港".equals(list.getItemAtPosition(i)) ? i : hk;
+        }
+        list.performItemClick(null, hk, hk);
+        assertTrue(regions.isFinishing());
+        Intent picked = shadowOf(regions).getResultIntent();
+        assertEquals(852, picked.getIntExtra("code", 0));
+        shadowOf(page).receiveResult(regions.getIntent(), Activity.RESULT_OK, picked);
+    }
+
     @Test
     public void loginOpensHomeAndRefusesBadInput() {
         Activity login = loginScreen();
@@ -102,12 +119,19 @@ public class AccountJobsTest extends AppTest {
         Activity agreement = next(register, UserAgreementActivity.class);
         assertEquals("http://file.vendor.example/agreement.html",
                 shadowOf((WebView) agreement.findViewById(R.id.wb)).getLastLoadedUrl());
+        assertNull(agreement.getActionBar());
         click(agreement, R.id.back_layout_wb);
         assertTrue(agreement.isFinishing());
 
+        // The region, from the arrow or the row.
+        click(register, R.id.select);
+        next(register, SortListViewActivity.class);
+        pickHongKong(register, R.id.city_id_layout);
+        assertEquals("中国香港", text(register, R.id.city));
         type(register, R.id.phone, NEW_PHONE);
         click(register, R.id.register_btn);
         Activity validate = next(register, ValidateCodeActivity.class);
+        assertEquals("852", validate.getIntent().getStringExtra("cityCode"));
         settle();
         assertFalse(validate.findViewById(R.id.send_code_btn).isEnabled());
         assertEquals("60秒后重新获取", text(validate, R.id.send_code_btn));
@@ -162,24 +186,13 @@ public class AccountJobsTest extends AppTest {
         click(login, R.id.forget_password);
         Activity find = next(login, FindPasswordActivity.class);
         assertEquals("中国", text(find, R.id.cityname));
-        click(find, R.id.cityid_layout);
-        Activity regions = next(find, SortListViewActivity.class);
-        ListView list = (ListView) regions.findViewById(R.id.country_list);
-        waitFor(() -> list.getCount() > 0);
-        int hk = -1;
-        for (int i = 0; i < list.getCount(); i++) {
-            hk = "中国香港".equals(list.getItemAtPosition(i)) ? i : hk;
-        }
-        list.performItemClick(null, hk, hk);
-        assertTrue(regions.isFinishing());
-        Intent picked = shadowOf(regions).getResultIntent();
-        assertEquals(852, picked.getIntExtra("code", 0));
-        shadowOf(find).receiveResult(regions.getIntent(), Activity.RESULT_OK, picked);
+        pickHongKong(find, R.id.cityid_layout);
         assertEquals("中国香港", text(find, R.id.cityname));
 
         type(find, R.id.phone, DEMO_PHONE);
         click(find, R.id.getvalidatecode_btn);
         Activity validate = next(find, ValidateCodeActivity.class);
+        assertEquals("852", validate.getIntent().getStringExtra("cityCode"));
         settle();
         type(validate, R.id.validate_code, BackendServer.lastSms(DEMO_PHONE));
         click(validate, R.id.next_btn);
