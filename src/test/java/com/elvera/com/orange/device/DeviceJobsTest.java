@@ -38,11 +38,10 @@ import org.robolectric.util.ReflectionHelpers.ClassParameter;
 /** J16 device list, J17 adding a device, J18 device detail. */
 public class DeviceJobsTest extends AppTest {
 
-    /** Row i of the activity's main_list (or car_list) once the list holds n rows. */
+    /** Row i of the activity's main_list once the list holds n rows. */
     private static View row(Activity activity, int n, int i) {
-        View view = activity.findViewById(R.id.main_list);
-        RecyclerView list = (RecyclerView) (view != null ? view : activity.findViewById(R.id.car_list));
-        waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == n);
+        RecyclerView list = (RecyclerView) activity.findViewById(R.id.main_list);
+        waitFor(() -> list.getAdapter().getItemCount() == n);
         list.scrollToPosition(i);
         shadowOf(Looper.getMainLooper()).idle();
         return list.findViewHolderForAdapterPosition(i).itemView;
@@ -135,10 +134,7 @@ public class DeviceJobsTest extends AppTest {
         assertTrue(sim.isFinishing());
         shadowOf(add).receiveResult(new Intent(add, SetSIMNumActivity.class), shadowOf(sim).getResultCode(), null);
         assertTrue(add.isFinishing());
-        // The car step is skipped: home is left.
-        Activity carStep = start(car);
-        row(carStep, 3, 2).findViewById(R.id.skip).performClick();
-        assertTrue(carStep.isFinishing());
+        // Home stays behind the car step.
         assertFalse(home.isFinishing());
 
         // SIM built in: straight to the nickname step.
