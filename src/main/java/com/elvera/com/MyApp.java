@@ -57,6 +57,7 @@ public class MyApp extends Application {
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
+		mMessageReceiver = null;
 	}
 
 	/**
@@ -79,8 +80,8 @@ public class MyApp extends Application {
 	}
 
 	/**
-	 * Called from HomeActivity.onCreate, so each new HomeActivity registers another receiver and
-	 * overwrites mMessageReceiver.
+	 * Called from HomeActivity.onCreate; the receiver an earlier HomeActivity registered is
+	 * unregistered first, so one receiver at a time takes the messages.
 	 */
 	public void initJPush() {
 		JPushInterface.init(getApplicationContext());
@@ -101,12 +102,16 @@ public class MyApp extends Application {
 
 		// Resume after setAlias so delivery restarts if release() earlier stopped push.
 		JPushInterface.resumePush(getApplicationContext());
+		if (mMessageReceiver != null) {
+			unregisterReceiver(mMessageReceiver);
+		}
 		mMessageReceiver = new JPushReceiver();
 		IntentFilter filter = new IntentFilter();
 		//注册广播的优先级 
 		filter.setPriority(1000);
 		//注册广播 
 		filter.addAction(MESSAGE_RECEIVED_ACTION);
-		registerReceiver(mMessageReceiver, filter);
+		// Only senders holding the signature permission (MessageReceiver, this app) reach it.
+		registerReceiver(mMessageReceiver, filter, Manifest.permission.JPUSH_MESSAGE, null);
 	}
 }

@@ -95,8 +95,8 @@ public class MainActivity extends BaseActivity implements
 
 	@Override
 	public boolean onTouchEvent(MotionEvent event) {
-		// On the non-guide path gestureDetector is null, so a touch reaching here throws.
-		return gestureDetector.onTouchEvent(event);
+		// Only the guide pages have a gesture detector; on the auto-login path touches go on as usual.
+		return gestureDetector != null ? gestureDetector.onTouchEvent(event) : super.onTouchEvent(event);
 	}
 
 	@Override

@@ -12,6 +12,7 @@ import android.app.Dialog;
 import android.app.Fragment;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageInfo;
 import android.graphics.drawable.Drawable;
 import android.os.Looper;
 import android.view.View;
@@ -21,6 +22,7 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.elvera.com.AppTest;
+import com.elvera.com.MyApp;
 import com.elvera.com.R;
 import com.elvera.com.orange.device.FragmentDevice;
 import com.elvera.com.orange.message.FragmentMessage;
@@ -155,6 +157,7 @@ public class HomeJobsTest extends AppTest {
         type(modify, R.id.confirm_pwd, "abc123");
         click(modify, R.id.base_action);
         settle();
+        assertEquals("原密码错误", toast());
         assertFalse(modify.isFinishing());
         assertTrue(AccountUtils.isLogin());
 
@@ -273,10 +276,17 @@ public class HomeJobsTest extends AppTest {
     }
 
     @Test
-    public void pushMessageSetsRedDotUntilMessageTabOpens() {
+    public void pushMessageSetsRedDotUntilMessageTabOpens() throws Exception {
         Activity home = loginDemo();
         TextView tab = (TextView) home.findViewById(R.id.tab_message);
         assertEquals(R.drawable.info_notification, resId(tab.getCompoundDrawables()[1].getCurrent()));
+        // Another app, without the app's permission, is not taken for a push.
+        PackageInfo other = new PackageInfo();
+        other.packageName = "com.example.other";
+        shadowOf(home.getPackageManager()).installPackage(other);
+        home.createPackageContext(other.packageName, 0).sendBroadcast(new Intent(MyApp.MESSAGE_RECEIVED_ACTION));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(home.getSharedPreferences("config", Context.MODE_PRIVATE).getBoolean("notification", false));
         Intent push = new Intent("cn.jpush.android.intent.MESSAGE_RECEIVED").addCategory("com.elvera.com")
                 .putExtra("cn.jpush.android.MESSAGE", "电动车发生震动");
         home.sendBroadcast(push);
@@ -286,6 +296,8 @@ public class HomeJobsTest extends AppTest {
         // The dot stays on the next launch until the tab is opened.
         Activity again = next(launch(), HomeActivity.class);
         TextView tab2 = (TextView) again.findViewById(R.id.tab_message);
+        assertEquals(1, shadowOf(RuntimeEnvironment.getApplication())
+                .getReceiversForIntent(new Intent(MyApp.MESSAGE_RECEIVED_ACTION)).size());
         assertEquals(R.drawable.notifi_hint2, resId(tab2.getCompoundDrawables()[1].getCurrent()));
 
         click(home, R.id.tab_message);

@@ -28,6 +28,7 @@ public class FeedbackActivity extends BaseActivity {
     private static final String TAG = "FeedbackActivity";
 
     private EditText feedback;
+    private Timer timer;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -48,7 +49,7 @@ public class FeedbackActivity extends BaseActivity {
         feedback.requestFocus();
         // The soft keyboard is toggled 200 ms later on a timer thread, after the window can take
         // input. toggleSoftInput flips the current state rather than forcing the keyboard to show.
-        Timer timer = new Timer();
+        timer = new Timer();
         timer.schedule(new TimerTask() {
             public void run() {
                 InputMethodManager inputManager = (InputMethodManager)
@@ -61,6 +62,7 @@ public class FeedbackActivity extends BaseActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        timer.cancel();
         // Makes sure the keyboard opened above does not outlive the screen.
         InputTools.closeKeybord(this);
     }

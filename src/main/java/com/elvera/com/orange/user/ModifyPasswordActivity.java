@@ -12,6 +12,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.android.volley.VolleyError;
+import com.elvera.com.Manifest;
 import com.elvera.com.R;
 import com.elvera.com.orange.network.MncNetworkUtils;
 import com.elvera.com.orange.network.MncNetworkUtils.ResponseListener;
@@ -33,6 +34,7 @@ public class ModifyPasswordActivity extends BaseActivity {
     private EditText newPwd;
     private EditText confirmPwd;
     private TextView save;
+    private Timer timer;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -76,7 +78,7 @@ public class ModifyPasswordActivity extends BaseActivity {
         oldPwd.requestFocus();
         // The keyboard is toggled 500 ms later on the timer thread, giving the window time to take
         // focus; toggleSoftInput shows it only if hidden.
-        Timer timer = new Timer();
+        timer = new Timer();
         timer.schedule(new TimerTask() {
             @Override
             public void run() {
@@ -89,6 +91,7 @@ public class ModifyPasswordActivity extends BaseActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        timer.cancel();
         // Closes the keyboard opened above so it does not stay up on the next screen.
         InputTools.closeKeybord(this);
     }
@@ -122,6 +125,8 @@ public class ModifyPasswordActivity extends BaseActivity {
 
                         startActivity(intent);
                         finish();
+                    } else {
+                        Toast.makeText(ModifyPasswordActivity.this, res.message, Toast.LENGTH_SHORT).show();
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -140,6 +145,6 @@ public class ModifyPasswordActivity extends BaseActivity {
         Intent intent = new Intent();
         intent.setAction("com.elvera.com.MESSAGE_RECEIVED_ACTION");
         intent.putExtra("tag", "finish");
-        sendBroadcast(intent);
+        sendBroadcast(intent, Manifest.permission.JPUSH_MESSAGE);
     }
 }

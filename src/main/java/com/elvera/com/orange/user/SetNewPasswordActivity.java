@@ -97,11 +97,14 @@ public class SetNewPasswordActivity extends BaseActivity implements View.OnClick
                                 BaseResponse res = (BaseResponse) response;
                                 if (res.isSuccess()) {
                                     Toast.makeText(SetNewPasswordActivity.this, res.message, Toast.LENGTH_SHORT).show();
-                                } else if (res.code == 2011) {
+                                    Intent intent = new Intent();
+                                    intent.setClass(SetNewPasswordActivity.this, LoginActivity.class);
+                                    startActivity(intent);
+                                    SetNewPasswordActivity.this.setResult(RESULT_OK);
+                                    SetNewPasswordActivity.this.finish();
+                                } else {
                                     Toast.makeText(SetNewPasswordActivity.this, res.message, Toast.LENGTH_SHORT).show();
                                 }
-                                SetNewPasswordActivity.this.setResult(RESULT_OK);
-                                SetNewPasswordActivity.this.finish();
                             } catch (Exception e) {
                                 e.printStackTrace();
                             }
@@ -114,11 +117,6 @@ public class SetNewPasswordActivity extends BaseActivity implements View.OnClick
                         }
                     });
 
-                    // LoginActivity is started right away, without waiting for the reset request
-                    // to answer.
-                    Intent intent = new Intent();
-                    intent.setClass(SetNewPasswordActivity.this, LoginActivity.class);
-                    startActivity(intent);
                     submit_btn.setBackgroundDrawable(getResources().getDrawable(R.drawable.corners_gray_bg));
                 } else {
                     Toast.makeText(this, getString(R.string.passwor_not_same), Toast.LENGTH_SHORT).show();

@@ -84,7 +84,7 @@ public class SetNickNameAcivity extends BaseActivity implements View.OnClickList
      */
     private void onSave() {
         if (!isClick) {
-            isClick = false;
+            isClick = true;
             InputTools.closeKeybord(this);
             String nickNameVal = nickName.getText().toString().trim();
             // Trimmed names shorter than two characters, for example " a ", are rejected before
@@ -125,6 +125,7 @@ public class SetNickNameAcivity extends BaseActivity implements View.OnClickList
                     }
                     @Override
                     public void onErrorResponse(VolleyError error) {
+                        isClick = false;
                         showRetry();
                     }
                 });

@@ -6,6 +6,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.view.KeyEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.Window;
 import android.view.WindowManager;
 import android.webkit.WebView;
@@ -73,7 +74,7 @@ public class UserAgreementActivity extends BaseActivity {
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
                 // Links are loaded inside this WebView instead of in an external browser.
                 view.loadUrl(url);
-                return super.shouldOverrideUrlLoading(view, url);
+                return true;
             }
 
             @Override
@@ -112,6 +113,8 @@ public class UserAgreementActivity extends BaseActivity {
         // again.
         mWb.clearCache(true);
         mWb.clearHistory();
+        ((ViewGroup) mWb.getParent()).removeView(mWb);
+        mWb.destroy();
         super.onDestroy();
     }
 

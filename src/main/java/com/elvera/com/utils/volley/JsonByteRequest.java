@@ -2,6 +2,7 @@ package com.elvera.com.utils.volley;
 
 import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.NetworkResponse;
+import com.android.volley.ParseError;
 import com.android.volley.Response;
 import com.android.volley.toolbox.HttpHeaderParser;
 import com.android.volley.toolbox.JsonRequest;
@@ -17,9 +18,10 @@ public class JsonByteRequest extends JsonRequest<byte[]> {
 
     @Override
     protected Response<byte[]> parseNetworkResponse(NetworkResponse response) {
-        // A missing or empty body returns null instead of a success response.
+        // A missing or empty body is a parse error.
         return response.data != null && response.data.length > 0 ?
-                Response.success(response.data, HttpHeaderParser.parseCacheHeaders(response)) : null;
+                Response.success(response.data, HttpHeaderParser.parseCacheHeaders(response))
+                : Response.<byte[]>error(new ParseError(response));
     }
 
     @Override

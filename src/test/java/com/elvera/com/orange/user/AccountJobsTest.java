@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.MotionEvent;
 import android.webkit.WebView;
 import android.widget.ListView;
 
@@ -98,9 +99,11 @@ public class AccountJobsTest extends AppTest {
     @Test
     public void laterLaunchLogsInByItselfOrGoesToWelcome() {
         loginDemo();
-        // A new process reads the kept user back.
+        // A new process reads the kept user back; a touch while it logs in changes nothing.
         AccountUtils.init(RuntimeEnvironment.getApplication());
-        next(launch(), HomeActivity.class);
+        Activity main = launch();
+        main.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 100, 500, 0));
+        next(main, HomeActivity.class);
 
         StorageCustomerInfoUtil.putInfo(RuntimeEnvironment.getApplication(), "pwd", "changed");
         next(launch(), WelcomeActivity.class);
@@ -211,7 +214,9 @@ public class AccountJobsTest extends AppTest {
         type(reuse, R.id.confirm_newpassword, "other1");
         click(reuse, R.id.submit_btn);
         waitFor(() -> "验证码错误".equals(toast()));
-        assertTrue(logIn(next(reuse, LoginActivity.class), DEMO_PHONE, "newpwd1"));
+        assertFalse(reuse.isFinishing());
+        assertNull(shadowOf(reuse).peekNextStartedActivity());
+        assertTrue(logIn(loginScreen(), DEMO_PHONE, "newpwd1"));
 
         // An unknown phone gets no code.
         type(find, R.id.phone, "13000000000");
