@@ -28,7 +28,7 @@ public class Db {
     public List<Car> cars;
     /** CityModel entries. */
     public List<JSONObject> regions;
-    /** DeviceInfo entries of the device-type list; status 1 = can be added, 3 = in development. */
+    /** DeviceInfo entries of the device-type list; status 0 = can be added, 3 = in development. */
     public List<JSONObject> deviceTypes;
     /** Level 1 of the car list (CarModelInfo id, carTypeName); the app skips the first entry. */
     public List<JSONObject> carBrands;

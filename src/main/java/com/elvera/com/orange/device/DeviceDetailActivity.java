@@ -15,6 +15,7 @@ import android.widget.LinearLayout;
 import android.widget.PopupWindow;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.android.volley.VolleyError;
 import com.elvera.com.R;
@@ -185,16 +186,20 @@ public class DeviceDetailActivity extends BaseActivity implements View.OnClickLi
      * 删除设备
      */
     private void deleteCurrentDevice() {
-        // On success the result is RESULT_OK and the screen closes. On a failed response or a
-        // network error, the popup and dialog stay open and nothing is reported.
+        // On success the dialog and popup close, the result is RESULT_OK and the screen closes.
+        // A refusal shows the server's message and a network error the retry message.
         MncNetworkUtils.unBindDevice(String.valueOf(mDeviceInfo.deviceId), String.valueOf(mDeviceInfo.deviceType), new MncNetworkUtils.ResponseListener() {
             @Override
             public <T> void onResponse(T response) {
                 try {
                     BaseResponse res = (BaseResponse) response;
                     if (res.isSuccess()) {
+                        alertDialog.dismiss();
+                        window.dismiss();
                         setResult(RESULT_OK);
                         finish();
+                    } else {
+                        Toast.makeText(DeviceDetailActivity.this, res.message, Toast.LENGTH_SHORT).show();
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -203,7 +208,7 @@ public class DeviceDetailActivity extends BaseActivity implements View.OnClickLi
 
             @Override
             public void onErrorResponse(VolleyError error) {
-
+                showRetry();
             }
         });
     }
@@ -314,9 +319,8 @@ public class DeviceDetailActivity extends BaseActivity implements View.OnClickLi
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void uptView(EventMessage eventMessage) {
-        // Compares a String with an EventMessage object. Unless equals is overridden to handle
-        // this, the condition never holds.
-        if ("updateView".equals(eventMessage)) {
+        // SetCarInfoActivity posts "updateView" when the car is updated, unbound or deleted.
+        if ("updateView".equals(eventMessage.tag)) {
             getDetailInfo();
         }
     }

@@ -97,12 +97,17 @@ public class DeviceModelManager {
     }
 
     /**
-     * Copies the elements in. Passing null empties the list.
+     * Copies the elements in, also from the list getDeviceModels returned, then tells the
+     * listeners. Passing null empties the list.
      */
     public void setDeviceModels(List<DeviceInfo> deviceInfos) {
+        List<DeviceInfo> devices = deviceInfos == null ? null : new ArrayList<>(deviceInfos);
         mDevices.clear();
-        if (deviceInfos != null) {
-            mDevices.addAll(deviceInfos);
+        if (devices != null) {
+            mDevices.addAll(devices);
+        }
+        for (OnDeviceModelListener listener : mDeviceModelListeners) {
+            listener.onDeviceModelChanged();
         }
     }
 }

@@ -70,6 +70,8 @@ public class EditDeviceNickNameActivity extends BaseActivity {
                     if (res.isSuccess()) {
                         // No result is set. Callers learn of the change by fetching again.
                         finish();
+                    } else {
+                        Toast.makeText(EditDeviceNickNameActivity.this, res.message, Toast.LENGTH_SHORT).show();
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -78,7 +80,7 @@ public class EditDeviceNickNameActivity extends BaseActivity {
 
             @Override
             public void onErrorResponse(VolleyError error) {
-
+                showRetry();
             }
         });
     }

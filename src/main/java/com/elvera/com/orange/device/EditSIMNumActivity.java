@@ -55,7 +55,7 @@ public class EditSIMNumActivity extends BaseActivity {
 
 				// Input is trimmed first, so whitespace-only entries are rejected like empty ones.
 				if (StringUtil.isEmpty(name)) {
-					Toast.makeText(EditSIMNumActivity.this, getString(R.string.device_nickname_isnull), Toast.LENGTH_SHORT).show();
+					Toast.makeText(EditSIMNumActivity.this, getString(R.string.sim_isnum), Toast.LENGTH_SHORT).show();
 				} else {
 					save(name);
 				}
@@ -74,7 +74,7 @@ public class EditSIMNumActivity extends BaseActivity {
 	
 	/**
 	 * Sends both the old SIM number and the new one; the screen closes only when the server
-	 * reports success, and network errors leave it open with no message.
+	 * reports success, and network errors leave it open with the retry message.
 	 */
 	private void save(String smNewCard) {
 		MncNetworkUtils.changeSim((String.valueOf(mDeviceInfo.deviceId)),
@@ -94,7 +94,7 @@ public class EditSIMNumActivity extends BaseActivity {
 
 					@Override
 					public void onErrorResponse(VolleyError error) {
-
+						showRetry();
 					}
 				});
 		

@@ -234,10 +234,12 @@ public abstract class MyDeviceBaseActivity extends BaseActivity implements AMap.
 	    		}
 	    		
 	    		// In device-centred mode mUserLaLn may still be null if the location callback has
-	    		// not yet succeeded.
-	    		mMarkerOptionsUser = new MarkerOptions().anchor(0.75f, 0.75f).visible(true).position(mUserLaLn)
-	    				.icon(BitmapDescriptorFactory.fromResource(R.drawable.person_position)).draggable(false);
-	    		mMarkerUser = mAMap.addMarker(mMarkerOptionsUser);
+	    		// not yet succeeded; the user marker waits for it.
+	    		if (mUserLaLn != null) {
+	    			mMarkerOptionsUser = new MarkerOptions().anchor(0.75f, 0.75f).visible(true).position(mUserLaLn)
+	    					.icon(BitmapDescriptorFactory.fromResource(R.drawable.person_position)).draggable(false);
+	    			mMarkerUser = mAMap.addMarker(mMarkerOptionsUser);
+	    		}
 		    	mMarkerDevice = mAMap.addMarker(markerOptionsDevice);
 	    	} 
 	    	//用户为中心

@@ -224,15 +224,21 @@ public class RailListActivity extends BaseActivity implements View.OnClickListen
                                 // Posts the view update instead of calling it directly, so adapter
                                 // and view changes run through the handler.
                                 mHandler.sendEmptyMessage(MSG_UPDATE_VIEW);
+                            } else {
+                                mHandler.sendEmptyMessage(MSG_UPDATE_VIEW);
+                                Toast.makeText(RailListActivity.this, res.message, Toast.LENGTH_SHORT).show();
                             }
                         } catch (Exception e) {
+                            mHandler.sendEmptyMessage(MSG_UPDATE_VIEW);
                             e.printStackTrace();
                         }
                     }
 
-                    // Failures are ignored, so the list stays empty after a failed load.
+                    // A failed load shows the emptied list and the retry message.
                     @Override
                     public void onErrorResponse(VolleyError error) {
+                        mHandler.sendEmptyMessage(MSG_UPDATE_VIEW);
+                        showRetry();
                     }
                 });
     }
@@ -332,8 +338,8 @@ public class RailListActivity extends BaseActivity implements View.OnClickListen
                                         BaseResponse res = (BaseResponse) response;
                                         if (res.isSuccess()) {
                                             // After a successful delete the list reloads and the
-                                            // handler leaves edit mode. Errors are ignored and the
-                                            // list is left unchanged.
+                                            // handler leaves edit mode. A network error shows the
+                                            // retry message and the list is left unchanged.
                                             mHandler.sendEmptyMessage(MSG_GET_FENCE);
                                         }
                                     } catch (Exception e) {
@@ -343,6 +349,7 @@ public class RailListActivity extends BaseActivity implements View.OnClickListen
 
                                 @Override
                                 public void onErrorResponse(VolleyError error) {
+                                    showRetry();
                                 }
                             });
                 }

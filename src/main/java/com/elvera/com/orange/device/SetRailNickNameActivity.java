@@ -102,10 +102,12 @@ public class SetRailNickNameActivity extends BaseActivity {
                 try {
                     BaseResponse res = (BaseResponse) response;
                     // The screen closes only on success; a failed result leaves the screen open
-                    // with no message.
+                    // with the server's message.
                     if (res.isSuccess()) {
                         setResult(Activity.RESULT_OK);
                         finish();
+                    } else {
+                        Toast.makeText(SetRailNickNameActivity.this, res.message, Toast.LENGTH_SHORT).show();
                     }
                 }catch (Exception e){
                     e.printStackTrace();

@@ -301,10 +301,10 @@ public class DeviceInfo implements Serializable {
     }
 
     /**
-     * Only status 1 returns true, the value the field comment lists as abnormal.
+     * Only status 0, the value the field comment lists as normal, returns true.
      */
     public boolean isAvailable() {
-        return status == 1;
+        return status == 0;
     }
 
     /**

@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.elvera.com.AppTest;
@@ -175,7 +176,14 @@ public class DeviceJobsTest extends AppTest {
         Activity obd = obdDetail.get();
         waitFor(() -> "粤B12345".equals(text(obd, R.id.car_setting)));
         click(obd, R.id.car_setting_group);
-        assertEquals(30030001, ((DeviceInfo) started(obd, SetCarInfoActivity.class).getSerializableExtra("device_info")).deviceId);
+        Intent setCar = started(obd, SetCarInfoActivity.class);
+        assertEquals(30030001, ((DeviceInfo) setCar.getSerializableExtra("device_info")).deviceId);
+        // Unbinding the car there refreshes the detail at once.
+        Activity carInfo = start(setCar);
+        click(carInfo, R.id.base_action);
+        ((ViewGroup) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()).getChildAt(0).performClick();
+        waitFor(carInfo::isFinishing);
+        waitFor(() -> text(obd, R.id.car_setting).isEmpty());
 
         ActivityController<DeviceDetailActivity> controller = detail(home, 0, page);
         Activity detail = controller.get();

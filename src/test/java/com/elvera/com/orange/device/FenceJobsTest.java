@@ -190,6 +190,30 @@ public class FenceJobsTest extends AppTest {
         LatLng c = centre(next(rails, RailDetailActivity.class));
         assertEquals(22.5306, c.latitude, 1e-5);
         assertEquals(113.9352, c.longitude, 1e-5);
+
+        // The bear unbound meanwhile: the name step shows the server's refusal and stays.
+        click(rails, R.id.btn_add);
+        select = next(rails, RailSelectLocationActivity.class);
+        places(select).performItemClick(null, 0, 0);
+        radius = next(select, SelectRadiusActivity.class);
+        click(radius, R.id.btn_confirm);
+        SetRailNickNameActivity refused = next(radius, SetRailNickNameActivity.class);
+        boolean[] unbound = {false};
+        MncNetworkUtils.unBindDevice("20020001", "2", new MncNetworkUtils.ResponseListener() {
+            @Override
+            public <T> void onResponse(T response) {
+                unbound[0] = true;
+            }
+
+            @Override
+            public void onErrorResponse(VolleyError error) {
+            }
+        });
+        waitFor(() -> unbound[0]);
+        type(refused, R.id.nickname, "公司");
+        click(refused, R.id.base_action);
+        waitFor(() -> "设备不存在或未绑定".equals(toast()));
+        assertFalse(refused.isFinishing());
     }
 
     private static LatLng centre(Activity detail) {
