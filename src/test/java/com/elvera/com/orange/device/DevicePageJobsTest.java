@@ -43,6 +43,7 @@ import com.elvera.com.utils.LBSInfoManager;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 import java.time.LocalDate;
@@ -198,6 +199,13 @@ public class DevicePageJobsTest extends AppTest {
         // At 0 the page asks for the detail again and counts down from the fresh figure.
         MyCrabActivity page = crab;
         waitFor(() -> text(page, R.id.trace_timer).compareTo("00:00:01") > 0);
+        // Paused before its answers come, the page counts no further.
+        InstrumentationRegistry.getInstrumentation().callActivityOnResume(page);
+        InstrumentationRegistry.getInstrumentation().callActivityOnPause(page);
+        waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+        String shown = text(page, R.id.trace_timer);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertEquals(shown, text(page, R.id.trace_timer));
 
         click(crab, R.id.start_trace);
         trace = next(crab, TraceStartActivity.class);
@@ -205,6 +213,19 @@ public class DevicePageJobsTest extends AppTest {
         crab = open(home, CRAB, MyCrabActivity.class);
         assertEquals("已唤醒", text(crab, R.id.trace_status));
         assertEquals("无", text(crab, R.id.trace_timer));
+
+        // The first page back, its last answer waiting with zero seconds left, and no server: it
+        // asks again a second later, not at once after each failure.
+        page.mDeviceInfo.deviceSysMode = 2;
+        page.mDeviceInfo.nextWakeUpSeconds = 0;
+        BackendServer.stop();
+        int toasts = ShadowToast.shownToastCount();
+        InstrumentationRegistry.getInstrumentation().callActivityOnResume(page);
+        for (int i = 0; i < 100; i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals(toasts + 2, ShadowToast.shownToastCount());
     }
 
     @Test

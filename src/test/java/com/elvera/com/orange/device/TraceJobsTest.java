@@ -36,6 +36,8 @@ import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
 import java.util.List;
 
+import stubs.backend.BackendServer;
+
 /** J27 trip log, J28 trip detail, J29 traces of a day, J30 trace on the map. */
 public class TraceJobsTest extends AppTest {
     private static final LocalDate TODAY = LocalDate.now();
@@ -165,6 +167,12 @@ public class TraceJobsTest extends AppTest {
         click(q, R.id.delete);
         waitFor(() -> list.getAdapter().getCount() == 1);
         assertEquals("[08:00]", rows(list, R.id.from_time).toString());
+        // A day the server can't give shows no traces, and select all then selects nothing.
+        BackendServer.stop();
+        click(q, R.id.date_left);
+        waitFor(() -> "网络连接失败，请重试".equals(toast()));
+        assertEquals(0, list.getAdapter().getCount());
+        click(q, R.id.select_all);
     }
 
     @Test
@@ -208,6 +216,12 @@ public class TraceJobsTest extends AppTest {
         waitFor(() -> map.getPolylines().size() == 1 && map.getPolylines().get(0).getPoints().size() == 3);
         click(d, R.id.date_left);
         assertEquals("08:00", text(d, R.id.start_time));
+        // With no track from the server the zoom buttons still work.
+        BackendServer.stop();
+        list.performItemClick(null, 0, 0);
+        Activity none = next(q, TraceDetailActivity.class);
+        waitFor(() -> "网络连接失败，请重试".equals(toast()));
+        click(none, R.id.upZoom);
     }
 
     @Test
@@ -244,6 +258,12 @@ public class TraceJobsTest extends AppTest {
         assertEquals("[22.4, 22.6]", rows(list, R.id.trip_mile).toString());
         assertEquals("45.0", text(log, R.id.mileage));
         assertEquals("4.6", oil(log));
+        // A day the server can't give shows no trips and zero totals, not the day before's.
+        BackendServer.stop();
+        click(log, R.id.date_left);
+        waitFor(() -> "网络连接失败，请重试".equals(toast()));
+        assertEquals(0, list.getAdapter().getCount());
+        assertEquals("0.0", text(log, R.id.mileage));
     }
 
     @Test
@@ -275,5 +295,11 @@ public class TraceJobsTest extends AppTest {
         assertEquals(2, map.getMapScreenMarkers().size());
         click(d, R.id.end);
         assertEquals(track.get(3), map.getCameraPosition().target);
+        // With no track from the server the zoom buttons still work.
+        BackendServer.stop();
+        list.performItemClick(null, 0, 0);
+        Activity none = next(log, TripDetailActivityV2.class);
+        waitFor(() -> "网络连接失败，请重试".equals(toast()));
+        click(none, R.id.upZoom);
     }
 }

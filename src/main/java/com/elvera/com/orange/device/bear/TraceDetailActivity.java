@@ -100,6 +100,8 @@ public class TraceDetailActivity extends BaseActivity implements View.OnClickLis
 
         mapView = (MapView) findViewById(R.id.map);
         mapView.onCreate(savedInstanceState);
+        aMap = mapView.getMap();
+        aMap.setOnCameraChangeListener(this);// 监听地图
         startPoint = (ImageView) findViewById(R.id.start);
         endPointImage = (ImageView) findViewById(R.id.end);
         allPointImage = (ImageView) findViewById(R.id.all);
@@ -124,8 +126,8 @@ public class TraceDetailActivity extends BaseActivity implements View.OnClickLis
         start_time.setText(hTimeStart);
         end_time.setText(hTimeEnd);
         LatLngs = new ArrayList<LocationModel>();
-        // The map is first set up only after this request returns. Before that, aMap is null, so
-        // the zoom and arrow buttons would throw.
+        // The track is drawn only after this request returns; the map above already takes the
+        // zoom and arrow buttons.
         getTraceFromIndex(traceModel);
     }
 
@@ -203,7 +205,7 @@ public class TraceDetailActivity extends BaseActivity implements View.OnClickLis
             List<Integer> texIndexList = new ArrayList<Integer>();
             texIndexList.add(0);
             polt.setCustomTexture(BitmapDescriptorFactory.fromResource(R.drawable.map_alr_night));
-            polt.width(30.0f).color(R.color.trace_color);// 线宽度，线颜色
+            polt.width(30.0f).color(getResources().getColor(R.color.trace_color));// 线宽度，线颜色
             aMap.addPolyline(polt);
         } else {
             Toast.makeText(this, "没有移动轨迹", Toast.LENGTH_LONG).show();
@@ -211,7 +213,7 @@ public class TraceDetailActivity extends BaseActivity implements View.OnClickLis
         }
         // 初始化定位
         MyLocationStyle myLocationStyle = new MyLocationStyle();
-        myLocationStyle.strokeColor(R.color.trace_color);
+        myLocationStyle.strokeColor(getResources().getColor(R.color.trace_color));
         myLocationStyle.strokeWidth(20.0f);
         aMap.setMyLocationStyle(myLocationStyle);
         aMap.setOnMarkerClickListener(this);
@@ -230,11 +232,16 @@ public class TraceDetailActivity extends BaseActivity implements View.OnClickLis
 
     private void getTraceFromIndex(TraceModel traceModel) {
         showLoading();
+        final int index = position;
         // offset and limit go with the request as a page window. limit is 10000, which matches the
         // step used in onCameraChangeFinish.
         MncNetworkUtils.getTraceDetail(traceModel.trackIndex, offset, limit, deviceId, new MncNetworkUtils.ResponseListener() {
             @Override
             public <T> void onResponse(T response) {
+                // An answer for a trace the arrows have already left is dropped.
+                if (index != position) {
+                    return;
+                }
                 // The loading view is hidden only on success. The error path shows the retry view
                 // instead.
                 hideLoading();

@@ -134,19 +134,21 @@ public class TraceQueryActivity extends BaseActivity implements
     public void getTraceForDay() {
         showLoading();
         // The day goes to the server as a compact date, e.g. 20240315 for 15 March 2024.
-        String day = DateTimeUtil.getTime(mCurDate, "yyyyMMdd");
+        final String day = DateTimeUtil.getTime(mCurDate, "yyyyMMdd");
         MncNetworkUtils.getDayLocation(day, String.valueOf(mDeviceInfo.deviceId), new MncNetworkUtils.ResponseListener() {
             @Override
             public <T> void onResponse(T response) {
+                // A late answer for a day the arrows have already left is dropped.
+                if (!day.equals(DateTimeUtil.getTime(mCurDate, "yyyyMMdd"))) {
+                    return;
+                }
                 hideLoading();
                 try {
                     DayLocationResponse res = (DayLocationResponse) response;
-                    if (res.isSuccess()) {
-                        // On a failed response traceModels keeps the previous day's list, so the
-                        // screen can still show old trips under the new date.
-                        traceModels = res.data;
-                        traceAdapter.getIsSelected().clear();
-                    }
+                    // A failed response empties the list, so no earlier day's trips show under
+                    // the new date.
+                    traceModels = res.isSuccess() ? res.data : null;
+                    traceAdapter.getIsSelected().clear();
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -155,8 +157,13 @@ public class TraceQueryActivity extends BaseActivity implements
 
             @Override
             public void onErrorResponse(VolleyError error) {
-                // Even on a network error the date label and empty view are refreshed so the
-                // header matches mCurDate.
+                if (!day.equals(DateTimeUtil.getTime(mCurDate, "yyyyMMdd"))) {
+                    return;
+                }
+                // On a network error the list is emptied and the date label and empty view are
+                // refreshed so the screen matches mCurDate.
+                traceModels = null;
+                traceAdapter.getIsSelected().clear();
                 showRetry();
                 updateView();
             }
@@ -180,9 +187,9 @@ public class TraceQueryActivity extends BaseActivity implements
         int id = v.getId();
         switch (id) {
             case R.id.select_all:
-                // Selection is keyed by list position, not trace id; this loop assumes traceModels
-                // is non-null.
-                for (int i = 0; i < traceModels.size(); i++) {
+                // Selection is keyed by list position, not trace id; with no list nothing is
+                // selected.
+                for (int i = 0; traceModels != null && i < traceModels.size(); i++) {
                     traceAdapter.getIsSelected().put(i, true);
                 }
                 traceAdapter.notifyDataSetChanged();
@@ -248,7 +255,7 @@ public class TraceQueryActivity extends BaseActivity implements
 
             @Override
             public void onErrorResponse(VolleyError error) {
-
+                showRetry();
             }
         });
     }

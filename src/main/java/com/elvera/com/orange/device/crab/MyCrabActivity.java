@@ -21,9 +21,11 @@ import com.elvera.com.utils.UIUtils;
 public class MyCrabActivity extends MyDeviceBaseActivity implements View.OnClickListener {
 
     private static final int MSG_TIMER = 0x2329;
+    private static final int MSG_DETAIL = 0x232a;
 
     private TextView mLocateMode, mInternalPower, mTraceStaus, mTraceTimer;
     private int timer;
+    private boolean mPaused;
     /**
      * Ticks once per second through MSG_TIMER while the countdown runs.
      */
@@ -33,6 +35,8 @@ public class MyCrabActivity extends MyDeviceBaseActivity implements View.OnClick
             super.handleMessage(msg);
             if (msg.what == MSG_TIMER) {
                 onTimer();
+            } else if (msg.what == MSG_DETAIL) {
+                getDetail();
             }
         }
     };
@@ -40,14 +44,16 @@ public class MyCrabActivity extends MyDeviceBaseActivity implements View.OnClick
     @Override
     protected void onPause() {
         super.onPause();
-        // Stops the countdown while paused; onResume refetches details, which restarts it with
-        // fresh server seconds.
-        mHandler.removeMessages(MSG_TIMER);
+        // Stops the countdown while paused, also for answers that come after; onResume refetches
+        // details, which restarts it with fresh server seconds.
+        mPaused = true;
+        mHandler.removeCallbacksAndMessages(null);
     }
 
     @Override
     protected void onResume() {
         super.onResume();
+        mPaused = false;
         getDetail();
     }
 
@@ -92,19 +98,23 @@ public class MyCrabActivity extends MyDeviceBaseActivity implements View.OnClick
 
     /**
      * Shows the remaining time, then schedules the next tick; when it reaches 0 the device should
-     * be awake, so details are refetched and the displayed mode refreshes.
+     * be awake, so details are refetched a tick later and the displayed mode refreshes. Nothing is
+     * scheduled while the screen is paused.
      */
     private void onTimer() {
         mTraceTimer.setText(DateTimeUtil.secToTime(timer));
-        // Removing any pending tick first keeps repeated updateView calls from running several
-        // countdowns at once.
-        mHandler.removeMessages(MSG_TIMER);
+        // Removing any pending tick or refetch first keeps repeated updateView calls from running
+        // several countdowns at once.
+        mHandler.removeCallbacksAndMessages(null);
+        if (mPaused) {
+            return;
+        }
         if (timer > 0) {
             timer--;
             // e.g. 3 seconds left shows 00:00:03 and ticks 2, 1, 0, then refetches.
             mHandler.sendEmptyMessageDelayed(MSG_TIMER, 1000);
         } else {
-            getDetail();
+            mHandler.sendEmptyMessageDelayed(MSG_DETAIL, 1000);
         }
     }
 

@@ -221,7 +221,7 @@ public class TripDetailPullLayout extends PullToZoomLayout implements View.OnCli
 			List<Integer> texIndexList = new ArrayList<>();
 			texIndexList.add(0);
 			polt.setCustomTexture(BitmapDescriptorFactory.fromResource(R.drawable.map_alr_night));
-			polt.width(30).color(R.color.trace_color);
+			polt.width(30).color(getResources().getColor(R.color.trace_color));
 			mAMap.addPolyline(polt);
 		} else {
 			// Shown when the fetched list is empty; the caller then still reads index 0 and the
@@ -230,7 +230,7 @@ public class TripDetailPullLayout extends PullToZoomLayout implements View.OnCli
 		}
 		MyLocationStyle myLocationStyle;
 		myLocationStyle = new MyLocationStyle();
-		myLocationStyle.strokeColor(R.color.trace_color);
+		myLocationStyle.strokeColor(getResources().getColor(R.color.trace_color));
 		myLocationStyle.strokeWidth(20);
 		mAMap.setMyLocationStyle(myLocationStyle);
 		mAMap.getUiSettings().setZoomControlsEnabled(false);
@@ -338,14 +338,14 @@ public class TripDetailPullLayout extends PullToZoomLayout implements View.OnCli
 			case R.id.upZoom:
 				currentZoom = currentZoom + 1;
 				// No upper bound is applied here; the map clamps to its own maximum.
-				mAMap.moveCamera(CameraUpdateFactory.zoomTo(currentZoom));
+				mMapView.getMap().moveCamera(CameraUpdateFactory.zoomTo(currentZoom));
 				break;
 			case R.id.downZoom:
 				// Keeps the stored zoom at 1 or above.
 				if (currentZoom > 1) {
 					currentZoom = currentZoom - 1;
 				}
-				mAMap.moveCamera(CameraUpdateFactory.zoomTo(currentZoom));
+				mMapView.getMap().moveCamera(CameraUpdateFactory.zoomTo(currentZoom));
 				break;
 			case R.id.start:
 				showType = 1;

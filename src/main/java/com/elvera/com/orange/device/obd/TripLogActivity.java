@@ -24,6 +24,7 @@ import com.elvera.com.orange.ui.common.BaseActivity;
 import com.elvera.com.utils.DateTimeUtil;
 import com.elvera.com.utils.UIUtils;
 
+import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
@@ -146,20 +147,22 @@ public class TripLogActivity extends BaseActivity implements View.OnClickListene
 
 	public void request() {
 		showLoading();
-		String ss = DateTimeUtil.getTime(mCurDate, "yyyyMMdd");
+		final String ss = DateTimeUtil.getTime(mCurDate, "yyyyMMdd");
 		mLogAdapter.notifyDataSetChanged();
 		MncNetworkUtils.getDayLocation(ss, String.valueOf(mDeviceInfo.deviceId), new MncNetworkUtils
 				.ResponseListener() {
 			@Override
 			public <T> void onResponse(T response) {
+				// A late answer for a day the arrows have already left is dropped.
+				if (!ss.equals(DateTimeUtil.getTime(mCurDate, "yyyyMMdd"))) {
+					return;
+				}
 				hideLoading();
 				try {
 					DayLocationResponse res = (DayLocationResponse) response;
-					if (res.isSuccess()) {
-						// On a failed or unparsable response the previous day's list stays and is
-						// displayed under the new date.
-						traceModels = res.data;
-					}
+					// A failed response shows the day empty, with zero totals, not the previous
+					// day's trips.
+					traceModels = res.isSuccess() ? res.data : new ArrayList<TraceModel>();
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
@@ -169,6 +172,10 @@ public class TripLogActivity extends BaseActivity implements View.OnClickListene
 
 			@Override
 			public void onErrorResponse(VolleyError error) {
+				if (!ss.equals(DateTimeUtil.getTime(mCurDate, "yyyyMMdd"))) {
+					return;
+				}
+				traceModels = new ArrayList<TraceModel>();
 				updateView();
 				showRetry();
 			}
