@@ -221,7 +221,8 @@ public class DevicePageJobsTest extends AppTest {
         BackendServer.stop();
         int toasts = ShadowToast.shownToastCount();
         InstrumentationRegistry.getInstrumentation().callActivityOnResume(page);
-        for (int i = 0; i < 100; i++) {
+        // Idled without the clock moving: only the resume's two answers come, however slow.
+        for (int i = 0; i < 500 && (i < 100 || ShadowToast.shownToastCount() < toasts + 2); i++) {
             Thread.sleep(20);
             shadowOf(Looper.getMainLooper()).idle();
         }
