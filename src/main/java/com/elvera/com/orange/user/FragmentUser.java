@@ -16,6 +16,7 @@ import android.widget.PopupWindow;
 import android.widget.PopupWindow.OnDismissListener;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.android.volley.VolleyError;
 import com.elvera.com.R;
@@ -189,8 +190,8 @@ public class FragmentUser extends BaseFragment implements OnClickListener {
     }
     
     /**
-     * Sends the current settings; a success response changes nothing further and cast errors are
-     * swallowed.
+     * Sends the current settings; a success response changes nothing further, while a refusal is
+     * shown and, like an answer of another type, brings the server's switches back.
      */
     private void saveSettings(){
     	showLoading();
@@ -203,8 +204,12 @@ public class FragmentUser extends BaseFragment implements OnClickListener {
 		            BaseResponse res = (BaseResponse)response;
 		            if(res.isSuccess()) {
 		            	
+		            } else {
+		            	Toast.makeText(getActivity(), res.message, Toast.LENGTH_SHORT).show();
+		            	getUserInfo();
 		            }
 		        } catch (Exception e) {
+		        	getUserInfo();
 		        }
 			}
 			

@@ -80,6 +80,8 @@ public class SetPasswordActivity extends BaseActivity implements View.OnClickLis
                                 AccountUtils.login(res.data);
                                 SetPasswordActivity.this.setResult(RESULT_OK);
                                 finish();
+                            } else {
+                                Toast.makeText(SetPasswordActivity.this, res.message, Toast.LENGTH_SHORT).show();
                             }
 
                         } catch (Exception e) {

@@ -152,6 +152,7 @@ public class AccountJobsTest extends AppTest {
         type(setWrong, R.id.confirm_password, "abc123");
         click(setWrong, R.id.register_btn);
         settle();
+        assertEquals("验证码错误", toast());
         assertFalse(setWrong.isFinishing());
         assertFalse(AccountUtils.isLogin());
 
