@@ -36,6 +36,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
+import java.util.function.Consumer;
 
 /** J31 fence list, J32 add a fence, J33 fence detail; the radius wheel. */
 public class FenceJobsTest extends AppTest {
@@ -100,18 +101,7 @@ public class FenceJobsTest extends AppTest {
     public void fenceListSwitchEditSelectAllDelete() {
         RailListActivity rails = openFences();
         // A second fence through the client call (J32 adds one through the screens).
-        boolean[] added = {false};
-        MncNetworkUtils.addBearFence("学校", "深圳大学", 22.536, 113.931, "200", 20020001L, new MncNetworkUtils.ResponseListener() {
-            @Override
-            public <T> void onResponse(T response) {
-                added[0] = true;
-            }
-
-            @Override
-            public void onErrorResponse(VolleyError error) {
-            }
-        });
-        waitFor(() -> added[0]);
+        call(answer -> MncNetworkUtils.addBearFence("学校", "深圳大学", 22.536, 113.931, "200", 20020001L, answer));
         resume(rails);
         waitFor(() -> count(rails) == 2);
         assertEquals("家", text(row(rails, 0), R.id.rail_nickname));
@@ -198,22 +188,27 @@ public class FenceJobsTest extends AppTest {
         radius = next(select, SelectRadiusActivity.class);
         click(radius, R.id.btn_confirm);
         SetRailNickNameActivity refused = next(radius, SetRailNickNameActivity.class);
-        boolean[] unbound = {false};
-        MncNetworkUtils.unBindDevice("20020001", "2", new MncNetworkUtils.ResponseListener() {
+        call(answer -> MncNetworkUtils.unBindDevice("20020001", "2", answer));
+        type(refused, R.id.nickname, "公司");
+        click(refused, R.id.base_action);
+        waitFor(() -> "设备不存在或未绑定".equals(toast()));
+        assertFalse(refused.isFinishing());
+    }
+
+    /** Makes a client call that these screens don't make, and waits for its answer. */
+    private static void call(Consumer<MncNetworkUtils.ResponseListener> request) {
+        boolean[] answered = {false};
+        request.accept(new MncNetworkUtils.ResponseListener() {
             @Override
             public <T> void onResponse(T response) {
-                unbound[0] = true;
+                answered[0] = true;
             }
 
             @Override
             public void onErrorResponse(VolleyError error) {
             }
         });
-        waitFor(() -> unbound[0]);
-        type(refused, R.id.nickname, "公司");
-        click(refused, R.id.base_action);
-        waitFor(() -> "设备不存在或未绑定".equals(toast()));
-        assertFalse(refused.isFinishing());
+        waitFor(() -> answered[0]);
     }
 
     private static LatLng centre(Activity detail) {
