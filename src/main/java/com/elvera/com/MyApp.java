@@ -89,9 +89,9 @@ public class MyApp extends Application {
 				AccountUtils.getPhone(), new TagAliasCallback() {
 
 					@Override
-					public void gotResult(int code, String name, Set<String> arg2) {
+					public void gotResult(int code, String name, Set<String> tags) {
 						Log.i(TAG, "code---" + code + "---name---" + name
-								+ "----" + arg2);
+								+ "----" + tags);
 						if (code == 0) {
 							Log.i(TAG, "注册成功极光--别名" + name);
 

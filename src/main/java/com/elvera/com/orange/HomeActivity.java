@@ -125,9 +125,9 @@ public class HomeActivity extends BaseActivity {
 		FragmentTransaction transaction = getFragmentManager()
 				.beginTransaction();
 		String tag = String.valueOf(v.getId());
-		int StackCount = getFragmentManager().getBackStackEntryCount();
+		int stackCount = getFragmentManager().getBackStackEntryCount();
 		// The first switch adds into the empty container; later ones replace the fragment there.
-		if (StackCount > 0) {
+		if (stackCount > 0) {
 			transaction.replace(R.id.contentContainer, mCurFragment, tag);
 		} else {
 			transaction.add(R.id.contentContainer, mCurFragment, tag);

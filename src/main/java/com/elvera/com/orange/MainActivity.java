@@ -45,10 +45,10 @@ public class MainActivity extends BaseActivity implements
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		String isLogin = StorageCustomerInfoUtil.getInfo("isLogin", this);
+		String guideSeen = StorageCustomerInfoUtil.getInfo("isLogin", this);
 		// An empty "isLogin" marks first launch; it is set to "1" once the guide is skipped or
 		// finished.
-		if("".equals(isLogin)){
+		if("".equals(guideSeen)){
 			//引导页界面
 			setContentView(R.layout.activity_guidepage);
 
