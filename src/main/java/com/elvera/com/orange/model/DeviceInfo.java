@@ -404,14 +404,14 @@ public class DeviceInfo implements Serializable {
      * 1.
      */
     public int getFenceStatus() {
-        int status;
+        int textId;
         if (fences <= 0 || (openFence != 0 && openFence != 1)) {
-            status = R.string.not_set;
+            textId = R.string.not_set;
         } else if (openFence == 0) {
-            status = R.string.closed;
+            textId = R.string.closed;
         } else {
-            status = R.string.open;
+            textId = R.string.open;
         }
-        return status;
+        return textId;
     }
 }
