@@ -23,26 +23,25 @@ public class BaseResponse implements Serializable {
      * Bytes are decoded with the platform default charset; null or empty data returns null.
      */
     public static <E> E parseResponse(byte[] data, Class<E> clazz) {
-        E e = null;
+        E response = null;
         if (data != null && data.length > 0) {
-            String jsonStr = new String(data);
-            e = parseResponse(jsonStr, clazz);
+            response = parseResponse(new String(data), clazz);
         }
-        return e;
+        return response;
     }
 
     /**
      * Empty text returns null; a parsed BaseResponse gets its afterParse hook run before return.
      */
     public static <E> E parseResponse(String result, Class<E> clazz) {
-        E e = null;
+        E response = null;
         if (!TextUtils.isEmpty(result)) {
-            e = JSONs.parseObject(result, clazz);
-            if (e instanceof BaseResponse) {
-                ((BaseResponse) e).afterParse();
+            response = JSONs.parseObject(result, clazz);
+            if (response instanceof BaseResponse) {
+                ((BaseResponse) response).afterParse();
             }
         }
-        return e;
+        return response;
     }
 
     /**
