@@ -108,7 +108,7 @@ public class MyApp extends Application {
 		mMessageReceiver = new JPushReceiver();
 		IntentFilter filter = new IntentFilter();
 		//注册广播的优先级 
-		filter.setPriority(1000);
+		filter.setPriority(IntentFilter.SYSTEM_HIGH_PRIORITY);
 		//注册广播 
 		filter.addAction(MESSAGE_RECEIVED_ACTION);
 		// Only senders holding the signature permission (MessageReceiver, this app) reach it.
