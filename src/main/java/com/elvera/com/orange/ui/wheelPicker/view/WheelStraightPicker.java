@@ -9,7 +9,7 @@ import android.util.AttributeSet;
  * in the current text colour.
  */
 public class WheelStraightPicker extends WheelCrossPicker {
-    private static final int VISIBLE = 3;
+    private static final int VISIBLE_ITEMS = 3;
 
     public WheelStraightPicker(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -18,7 +18,7 @@ public class WheelStraightPicker extends WheelCrossPicker {
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         setMeasuredDimension(getDefaultSize(getSuggestedMinimumWidth(), widthMeasureSpec),
-                resolveSize(getItemHeight() * VISIBLE + getPaddingTop() + getPaddingBottom(), heightMeasureSpec));
+                resolveSize(getItemHeight() * VISIBLE_ITEMS + getPaddingTop() + getPaddingBottom(), heightMeasureSpec));
     }
 
     @Override
