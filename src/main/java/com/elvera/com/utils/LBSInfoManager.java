@@ -32,7 +32,7 @@ public class LBSInfoManager {
 	private boolean mNeedAddress;
 
 	public interface LocationCallback {
-		void onResult(Boolean isSuccess, double la, double ln, String province, String city, String district, List<String> addresses);
+		void onResult(Boolean isSuccess, double latitude, double longitude, String province, String city, String district, List<String> addresses);
 	}
 
 	public static synchronized LBSInfoManager getInstance() {
@@ -130,7 +130,7 @@ public class LBSInfoManager {
 		return ctx.checkPermission(permission, Process.myPid(), Process.myUid()) == PackageManager.PERMISSION_GRANTED;
 	}
 
-	private void deliver(final Location l) {
+	private void deliver(final Location location) {
 		final LocationCallback cb = mCallback;
 		final boolean needAddress = mNeedAddress;
 		destroy();
@@ -140,7 +140,7 @@ public class LBSInfoManager {
 		Runnable r = new Runnable() {
 			@Override
 			public void run() {
-				if (l == null) {
+				if (location == null) {
 					cb.onResult(false, 0, 0, null, null, null, new ArrayList<String>());
 					return;
 				}
@@ -148,7 +148,7 @@ public class LBSInfoManager {
 				List<String> addresses = new ArrayList<String>();
 				if (needAddress && Geocoder.isPresent()) {
 					try {
-						List<Address> list = new Geocoder(MyApp.getInstance(), Locale.getDefault()).getFromLocation(l.getLatitude(), l.getLongitude(), 1);
+						List<Address> list = new Geocoder(MyApp.getInstance(), Locale.getDefault()).getFromLocation(location.getLatitude(), location.getLongitude(), 1);
 						if (list != null && !list.isEmpty()) {
 							Address a = list.get(0);
 							province = a.getAdminArea();
@@ -162,7 +162,7 @@ public class LBSInfoManager {
 						e.printStackTrace();
 					}
 				}
-				JZLocationConverter.LatLng p = JZLocationConverter.wgs84ToGcj02(new JZLocationConverter.LatLng(l.getLatitude(), l.getLongitude()));
+				JZLocationConverter.LatLng p = JZLocationConverter.wgs84ToGcj02(new JZLocationConverter.LatLng(location.getLatitude(), location.getLongitude()));
 				cb.onResult(true, p.latitude, p.longitude, province, city, district, addresses);
 			}
 		};
