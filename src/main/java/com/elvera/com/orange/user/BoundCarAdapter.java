@@ -92,15 +92,15 @@ public class BoundCarAdapter extends RecyclerView.Adapter<BoundCarAdapter.CarMod
             // Device types 1, 2 and 3 pick red, blue and green text. Any other type keeps the
             // layout's own colour.
             switch (mDeivceType) {
-                case 1:
+                case DeviceInfo.TYPE_CRAB:
                     holder.add.setTextColor(mActivity.getResources().getColor(R.color.device_red));
                     holder.skip.setTextColor(mActivity.getResources().getColor(R.color.device_red));
                     break;
-                case 2:
+                case DeviceInfo.TYPE_BEAR:
                     holder.add.setTextColor(mActivity.getResources().getColor(R.color.device_blue));
                     holder.skip.setTextColor(mActivity.getResources().getColor(R.color.device_blue));
                     break;
-                case 3:
+                case DeviceInfo.TYPE_OBD:
                     holder.add.setTextColor(mActivity.getResources().getColor(R.color.device_green));
                     holder.skip.setTextColor(mActivity.getResources().getColor(R.color.device_green));
                     break;

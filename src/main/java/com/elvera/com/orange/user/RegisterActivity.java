@@ -137,8 +137,8 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // -1 is RESULT_OK; cancelled or failed results leave the city and code as they were.
-        if (resultCode != -1) {
+        // Cancelled or failed results leave the city and code as they were.
+        if (resultCode != RESULT_OK) {
             return;
         }
         boolean isCityName = false;

@@ -187,12 +187,12 @@ public class SetCarInfoActivity extends BaseActivity implements View.OnClickList
                     b.putInt("deviceType", deviceType);
                     // Request codes 1, 2 and 5 equal the TAG values, so onActivityResult uses
                     // requestCode as the items key.
-                    UIUtils.startActivityForResult(1, this, SetCarNumberActivity.class, b);
+                    UIUtils.startActivityForResult(TAG_CAR_NUMBER, this, SetCarNumberActivity.class, b);
                     break;
                 case TAG_CAR_MODEL:
                     Bundle b2 = new Bundle();
                     b2.putInt("deviceType", deviceType);
-                    UIUtils.startActivityForResult(2, this, CarBrandListActivity.class, b2);
+                    UIUtils.startActivityForResult(TAG_CAR_MODEL, this, CarBrandListActivity.class, b2);
                     break;
                 case TAG_OIL_LABEL:
                 case TAG_CAR_COLOR:
@@ -202,7 +202,7 @@ public class SetCarInfoActivity extends BaseActivity implements View.OnClickList
                     Bundle b3 = new Bundle();
                     b3.putInt("deviceType", deviceType);
                     b3.putString("data", items.get(tag).getValueText());
-                    UIUtils.startActivityForResult(5, this, SetCarNameActivity.class, b3);
+                    UIUtils.startActivityForResult(TAG_OTHER_CAR, this, SetCarNameActivity.class, b3);
                     break;
             }
         }
@@ -211,16 +211,16 @@ public class SetCarInfoActivity extends BaseActivity implements View.OnClickList
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // -1 is RESULT_OK; other results change nothing.
-        if (resultCode != -1) {
+        // Other results change nothing.
+        if (resultCode != RESULT_OK) {
             return;
         }
         switch (requestCode) {
-            case 1://车牌信息
+            case TAG_CAR_NUMBER://车牌信息
                 // The child screen returns its text in the intent action string, not in an extra.
                 items.get(requestCode).setValue(data.getAction());
                 break;
-            case 2://车品牌 车型
+            case TAG_CAR_MODEL://车品牌 车型
                 try {
                     // Brand and model are shown on two lines; a missing extra shows as "null".
                     items.get(requestCode).setValue(data.getStringExtra("brand_name") + "\n" + data.getStringExtra("model_name"));
@@ -233,7 +233,7 @@ public class SetCarInfoActivity extends BaseActivity implements View.OnClickList
                 }
 
                 break;
-            case 5://品牌
+            case TAG_OTHER_CAR://品牌
                 items.get(requestCode).setValue(data.getAction());
                 break;
         }

@@ -32,7 +32,7 @@ public class UserAgreementActivity extends BaseActivity {
         setContentView(R.layout.activity_useragreement);
         // Translucent status bar and tint require API 19 or newer, hence the version guard and
         // @TargetApi.
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             setTranslucentStatus(true);
             SystemBarTintManager tintManager = new SystemBarTintManager(this);
             tintManager.setStatusBarTintEnabled(true);
@@ -93,7 +93,7 @@ public class UserAgreementActivity extends BaseActivity {
         });
     }
 
-    @TargetApi(19)
+    @TargetApi(Build.VERSION_CODES.KITKAT)
     private void setTranslucentStatus(boolean on) {
         Window win = getWindow();
         WindowManager.LayoutParams winParams = win.getAttributes();
