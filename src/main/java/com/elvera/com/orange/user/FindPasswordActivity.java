@@ -60,8 +60,7 @@ public class FindPasswordActivity extends BaseActivity implements View.OnClickLi
 
             @Override
             public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
-                String con = charSequence.toString();
-                int len = con.length();
+                int len = charSequence.toString().length();
                 // The button is enabled by any non-empty text. Content is not checked here; only
                 // emptiness is checked again on click.
                 if (len > 0) {
@@ -82,8 +81,7 @@ public class FindPasswordActivity extends BaseActivity implements View.OnClickLi
 
     @Override
     public void onClick(View v) {
-        int id = v.getId();
-        switch (id) {
+        switch (v.getId()) {
             case R.id.cityid_layout:
                 UIUtils.startActivityForResult(REQUEST_CODE_CITY, this, SortListViewActivity.class);
                 break;

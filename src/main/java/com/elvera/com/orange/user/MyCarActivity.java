@@ -108,8 +108,7 @@ public class MyCarActivity extends BaseActivity implements OnClickListener {
     
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void updateList(EventMessage eventMessage) {
-			String tag = eventMessage.tag;
-			if ("updateList".equals(tag)) {
+			if ("updateList".equals(eventMessage.tag)) {
 				getCarList();
 			}
 	}

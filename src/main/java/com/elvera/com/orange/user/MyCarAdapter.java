@@ -29,8 +29,7 @@ public class MyCarAdapter extends RecyclerView.Adapter<MyCarAdapter.CarModelView
 	@Override
 	public CarModelViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
 		View view = View.inflate(parent.getContext(), R.layout.mycar_item, null);
-        CarModelViewHolder vh = new CarModelViewHolder(view);
-        return vh;
+        return new CarModelViewHolder(view);
 	}
 
 	@Override

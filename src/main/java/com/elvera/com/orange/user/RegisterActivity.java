@@ -185,8 +185,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
      */
     @Override
     public void onTextChanged(CharSequence s, int start, int before, int count) {
-        String con = s.toString();
-        int len = con.length();
+        int len = s.toString().length();
         if(len > 0) {
             register_btn.setBackgroundResource(R.drawable.corners_bg);
             register_btn.setEnabled(true);

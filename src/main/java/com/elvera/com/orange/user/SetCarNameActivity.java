@@ -31,8 +31,7 @@ public class SetCarNameActivity extends BaseActivity implements View.OnClickList
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
-            int id = msg.what;
-            switch (id) {
+            switch (msg.what) {
                 case 0:
                     mEditText.setText("");
                     break;

@@ -50,8 +50,7 @@ public class SetNewPasswordActivity extends BaseActivity implements View.OnClick
 
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
-                String con = s.toString();
-                int len = con.length();
+                int len = s.toString().length();
                 // The submit button is enabled only while the first field holds text; the
                 // confirmation field is checked only on submit.
                 if (len > 0) {

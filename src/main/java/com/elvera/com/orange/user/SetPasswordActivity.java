@@ -107,8 +107,7 @@ public class SetPasswordActivity extends BaseActivity implements View.OnClickLis
 
     @Override
     public void onTextChanged(CharSequence s, int start, int before, int count) {
-        String con = s.toString();
-        int len = con.length();
+        int len = s.toString().length();
         // The button follows only the first password field; an empty confirmation is caught by the
         // equality check on click.
         if (len > 0) {
