@@ -114,14 +114,14 @@ public class FindPasswordActivity extends BaseActivity implements View.OnClickLi
             // Missing extras fall back to the China label and code 8611, so the label and code are
             // always reset together.
             if (data != null) {
-                boolean isCityName = data.hasExtra("cityName");
-                boolean isCode = data.hasExtra("code");
-                if (isCityName) {
+                boolean hasCityName = data.hasExtra("cityName");
+                boolean hasCode = data.hasExtra("code");
+                if (hasCityName) {
                     cityName = data.getStringExtra("cityName");
                 } else {
                     cityName = getString(R.string.china);
                 }
-                if (isCode) {
+                if (hasCode) {
                     code = data.getIntExtra("code", 8611);
                 } else {
                     code = 8611;

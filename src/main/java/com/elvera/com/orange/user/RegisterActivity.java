@@ -141,21 +141,21 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
         if (resultCode != RESULT_OK) {
             return;
         }
-        boolean isCityName = false;
-        boolean isCode = false;
+        boolean hasCityName = false;
+        boolean hasCode = false;
         switch (requestCode) {
             // Any missing extra resets that field to the China default instead of keeping the
             // previous choice.
             case 0:
                 if (data != null) {
-                    isCityName = data.hasExtra("cityName");
-                    isCode = data.hasExtra("code");
-                    if (isCityName) {
+                    hasCityName = data.hasExtra("cityName");
+                    hasCode = data.hasExtra("code");
+                    if (hasCityName) {
                         cityName = data.getStringExtra("cityName");
                     } else {
                         cityName = getString(R.string.china);
                     }
-                    if (isCode) {
+                    if (hasCode) {
                         code = data.getIntExtra("code", 8611);
                     } else {
                         code = 8611;

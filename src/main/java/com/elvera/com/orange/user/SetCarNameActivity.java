@@ -83,8 +83,8 @@ public class SetCarNameActivity extends BaseActivity implements View.OnClickList
         if (!isClick) {
             isClick = false;
             InputTools.closeKeybord(this);
-            String nickNameVal = mEditText.getText().toString().trim();
-            if (!StringUtil.isEmpty(nickNameVal) && nickNameVal.length() >= 2) {
+            String carName = mEditText.getText().toString().trim();
+            if (!StringUtil.isEmpty(carName) && carName.length() >= 2) {
                 // The untrimmed text is returned as the intent action, which SetCarInfoActivity
                 // reads with getAction().
                 Intent intent = new Intent(mEditText.getText().toString());

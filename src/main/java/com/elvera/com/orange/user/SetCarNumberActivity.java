@@ -81,10 +81,10 @@ public class SetCarNumberActivity extends BaseActivity implements View.OnClickLi
         if (!isClick) {
             isClick = false;
             InputTools.closeKeybord(this);
-            String nickNameVal = numberView.getText().toString().trim();
+            String carNumber = numberView.getText().toString().trim();
             // Input shorter than two characters after trimming is rejected; the check reuses the
             // nickname message.
-            if (StringUtil.isEmpty(nickNameVal) || nickNameVal.length() < 2) {
+            if (StringUtil.isEmpty(carNumber) || carNumber.length() < 2) {
                 Toast.makeText(this, getString(R.string.device_nickname_isnull), Toast.LENGTH_SHORT).show();
                 isClick = false;
                 return;

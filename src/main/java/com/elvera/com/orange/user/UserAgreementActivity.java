@@ -23,7 +23,7 @@ import com.readystatesoftware.systembartint.SystemBarTintManager;
  */
 public class UserAgreementActivity extends BaseActivity {
     private WebView mWb;
-    private static final String LOCALURL = "http://file.vendor.example/agreement.html";
+    private static final String AGREEMENT_URL = "http://file.vendor.example/agreement.html";
     private LinearLayout mLl;
 
     @Override
@@ -68,7 +68,7 @@ public class UserAgreementActivity extends BaseActivity {
         });
         // loadUrl runs before the client is set; onPageStarted, which hides the view, fires later,
         // so the client is already in place by then.
-        mWb.loadUrl(LOCALURL);
+        mWb.loadUrl(AGREEMENT_URL);
         mWb.setWebViewClient(new WebViewClient() {
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
