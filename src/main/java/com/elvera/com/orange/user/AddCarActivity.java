@@ -32,13 +32,13 @@ public class AddCarActivity extends BaseActivity implements AdapterView.OnItemCl
 
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-        Bundle b = new Bundle();
-        b.putBoolean("isAdd", true);
-        b.putString("carType", getResources().getStringArray(R.array.car_type)[position]);
-        b.putInt("carId", -1);
-        b.putInt("deviceType", deviceType);
-        b.putString("deviceId", deviceId);
-        UIUtils.startActivity(this, SetCarInfoActivity.class, b);
+        Bundle bundle = new Bundle();
+        bundle.putBoolean("isAdd", true);
+        bundle.putString("carType", getResources().getStringArray(R.array.car_type)[position]);
+        bundle.putInt("carId", -1);
+        bundle.putInt("deviceType", deviceType);
+        bundle.putString("deviceId", deviceId);
+        UIUtils.startActivity(this, SetCarInfoActivity.class, bundle);
         finish();
     }
 }

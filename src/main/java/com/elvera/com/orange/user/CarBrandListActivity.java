@@ -43,11 +43,11 @@ public class CarBrandListActivity extends NameListActivityEx {
 
     @Override
     protected void onItemClick(int position) {
-        Bundle b = new Bundle();
+        Bundle bundle = new Bundle();
         // The index is kept because the result arrives later, in onActivityResult.
         mCurSel = position;
-        b.putSerializable("model", mCarModelInfos.get(mCurSel));
-        UIUtils.startActivityForResult(RC_CAR_MODEL, this, CarModelListActivity.class, b);
+        bundle.putSerializable("model", mCarModelInfos.get(mCurSel));
+        UIUtils.startActivityForResult(RC_CAR_MODEL, this, CarModelListActivity.class, bundle);
     }
 
     @Override

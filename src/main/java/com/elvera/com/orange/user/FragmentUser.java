@@ -139,9 +139,9 @@ public class FragmentUser extends BaseFragment implements OnClickListener {
 			getActivity().finish();
 			break;
     	case R.id.nick_layout:
-    		String nickName_ = nickName.getText().toString().trim();
+    		String shownNickName = nickName.getText().toString().trim();
     		Bundle bundle = new Bundle();
-    		bundle.putString("nickname", nickName_);
+    		bundle.putString("nickname", shownNickName);
     		UIUtils.startActivity(getActivity(), EditNickNameActivity.class, bundle);
     		break;
     	case R.id.modify_pwd_layout:

@@ -38,7 +38,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
      * closes this page.
      */
     private static final int CODE_REGIST = 1001;
-    private LinearLayout mLl;
+    private LinearLayout mAgreementLayout;
     private ScrollView scrollView;
     private String cityName = null;
     /**
@@ -62,7 +62,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
             public void onClick(View v) {
             }
         });
-        mLl = (LinearLayout) findViewById(R.id.ll_jiacheng);
+        mAgreementLayout = (LinearLayout) findViewById(R.id.ll_jiacheng);
         // 注册
         register_btn = (LinearLayout) findViewById(R.id.register_btn);
         register_btn.setOnClickListener(this);
@@ -94,7 +94,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
         city_id_layout.setOnClickListener(this);
         // The agreement link opens the user agreement as a separate screen without finishing this
         // one.
-        mLl.setOnClickListener(new View.OnClickListener() {
+        mAgreementLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 Intent intent = new Intent(RegisterActivity.this,UserAgreementActivity.class);

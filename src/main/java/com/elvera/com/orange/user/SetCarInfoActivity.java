@@ -182,27 +182,27 @@ public class SetCarInfoActivity extends BaseActivity implements View.OnClickList
             int tag = (int) v.getTag();
             switch (tag) {
                 case TAG_CAR_NUMBER:
-                    Bundle b = new Bundle();
-                    b.putString("data", items.get(tag).getValueText());
-                    b.putInt("deviceType", deviceType);
+                    Bundle numberBundle = new Bundle();
+                    numberBundle.putString("data", items.get(tag).getValueText());
+                    numberBundle.putInt("deviceType", deviceType);
                     // Request codes 1, 2 and 5 equal the TAG values, so onActivityResult uses
                     // requestCode as the items key.
-                    UIUtils.startActivityForResult(TAG_CAR_NUMBER, this, SetCarNumberActivity.class, b);
+                    UIUtils.startActivityForResult(TAG_CAR_NUMBER, this, SetCarNumberActivity.class, numberBundle);
                     break;
                 case TAG_CAR_MODEL:
-                    Bundle b2 = new Bundle();
-                    b2.putInt("deviceType", deviceType);
-                    UIUtils.startActivityForResult(TAG_CAR_MODEL, this, CarBrandListActivity.class, b2);
+                    Bundle brandBundle = new Bundle();
+                    brandBundle.putInt("deviceType", deviceType);
+                    UIUtils.startActivityForResult(TAG_CAR_MODEL, this, CarBrandListActivity.class, brandBundle);
                     break;
                 case TAG_OIL_LABEL:
                 case TAG_CAR_COLOR:
                     showPopup(tag);
                     break;
                 case TAG_OTHER_CAR:
-                    Bundle b3 = new Bundle();
-                    b3.putInt("deviceType", deviceType);
-                    b3.putString("data", items.get(tag).getValueText());
-                    UIUtils.startActivityForResult(TAG_OTHER_CAR, this, SetCarNameActivity.class, b3);
+                    Bundle nameBundle = new Bundle();
+                    nameBundle.putInt("deviceType", deviceType);
+                    nameBundle.putString("data", items.get(tag).getValueText());
+                    UIUtils.startActivityForResult(TAG_OTHER_CAR, this, SetCarNameActivity.class, nameBundle);
                     break;
             }
         }

@@ -24,7 +24,7 @@ import com.readystatesoftware.systembartint.SystemBarTintManager;
 public class UserAgreementActivity extends BaseActivity {
     private WebView mWb;
     private static final String AGREEMENT_URL = "http://file.vendor.example/agreement.html";
-    private LinearLayout mLl;
+    private LinearLayout mBackLayout;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -42,8 +42,8 @@ public class UserAgreementActivity extends BaseActivity {
         // starts loading.
         loadingVIew = CustomProgressDialog.newInstance(this);
         showLoading();
-        mLl = (LinearLayout) findViewById(R.id.back_layout_wb);
-        mLl.setOnClickListener(new View.OnClickListener() {
+        mBackLayout = (LinearLayout) findViewById(R.id.back_layout_wb);
+        mBackLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 finish();
