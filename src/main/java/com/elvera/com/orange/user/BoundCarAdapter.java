@@ -26,17 +26,17 @@ public class BoundCarAdapter extends RecyclerView.Adapter<BoundCarAdapter.CarMod
     private List<CarModelInfo> mList;
     private CarModelInfo mCarModelInfo;
     private Activity mActivity;
-    private int mDeivceType;
+    private int mDeviceType;
     private String deviceId;
 
     /**
      * The list is kept by reference, not copied. onItemClick writes isSelect back into these same
      * objects.
      */
-    public BoundCarAdapter(List<CarModelInfo> list, Activity activity, int deivceType, String deviceId) {
+    public BoundCarAdapter(List<CarModelInfo> list, Activity activity, int deviceType, String deviceId) {
         mList = list;
         mActivity = activity;
-        mDeivceType = deivceType;
+        mDeviceType = deviceType;
         this.deviceId = deviceId;
     }
 
@@ -88,10 +88,10 @@ public class BoundCarAdapter extends RecyclerView.Adapter<BoundCarAdapter.CarMod
             // set by onItemClick.
             holder.itemLayout.setBackgroundColor(mActivity.getResources().getColor(mList.get(position).setBackgroundColor()));
         } else {
-            holder.bound.setBackgroundResource(DeviceInfo.getBackGroundRes(mDeivceType));
+            holder.bound.setBackgroundResource(DeviceInfo.getBackGroundRes(mDeviceType));
             // Device types 1, 2 and 3 pick red, blue and green text. Any other type keeps the
             // layout's own colour.
-            switch (mDeivceType) {
+            switch (mDeviceType) {
                 case DeviceInfo.TYPE_CRAB:
                     holder.add.setTextColor(mActivity.getResources().getColor(R.color.device_red));
                     holder.skip.setTextColor(mActivity.getResources().getColor(R.color.device_red));
@@ -123,7 +123,7 @@ public class BoundCarAdapter extends RecyclerView.Adapter<BoundCarAdapter.CarMod
                 @Override
                 public void onClick(View v) {
                     Bundle bundle = new Bundle();
-                    bundle.putInt("deviceType", mDeivceType);
+                    bundle.putInt("deviceType", mDeviceType);
                     bundle.putString("deviceId", deviceId);
                     // Passes on the device type and id so the add-car screen can use them.
                     UIUtils.startActivity(mActivity, AddCarActivity.class, bundle);

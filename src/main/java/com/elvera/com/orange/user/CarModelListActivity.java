@@ -83,12 +83,12 @@ public class CarModelListActivity extends BaseActivity implements View.OnClickLi
             items = new SparseArray<ItemView>(mCarModelInfos.size());
             int lineMargin = getResources().getDimensionPixelSize(R.dimen.option_item_margin);
             for (int i = 0; i < mCarModelInfos.size(); i++) {
-                newItemVIew(mCarModelInfos.get(i).carTypeName, i, lineMargin);
+                newItemView(mCarModelInfos.get(i).carTypeName, i, lineMargin);
             }
         }
     }
 
-    private ItemView newItemVIew(String title, int tag, int lineMargin) {
+    private ItemView newItemView(String title, int tag, int lineMargin) {
         // Each item is followed by a divider line inside the same container.
         ItemView itemView = UIUtils.newItemView(mContainer, this, title, "");
         UIUtils.addLine(mContainer, lineMargin);

@@ -117,10 +117,10 @@ public class SetCarInfoActivity extends BaseActivity implements View.OnClickList
         if (getResources().getStringArray(R.array.car_type)[0].equals(carType)) {
             // Tags double as the keys in items and the values read back in onClick, so they must
             // stay unique.
-            newItemVIew(R.string.car_number, TAG_CAR_NUMBER, lineMargin);
-            newItemVIew(R.string.car_model, TAG_CAR_MODEL, lineMargin);
-            newItemVIew(R.string.oil_model, TAG_OIL_LABEL, lineMargin);
-            newItemVIew(R.string.car_color, TAG_CAR_COLOR, lineMargin);
+            newItemView(R.string.car_number, TAG_CAR_NUMBER, lineMargin);
+            newItemView(R.string.car_model, TAG_CAR_MODEL, lineMargin);
+            newItemView(R.string.oil_model, TAG_OIL_LABEL, lineMargin);
+            newItemView(R.string.car_color, TAG_CAR_COLOR, lineMargin);
             if (mDeviceInfo != null) {
                 items.get(TAG_CAR_NUMBER).setValue(mDeviceInfo.carrierNo);
                 items.get(TAG_CAR_MODEL).setValue(mDeviceInfo.carTypeName);
@@ -136,7 +136,7 @@ public class SetCarInfoActivity extends BaseActivity implements View.OnClickList
                 items.get(TAG_OIL_LABEL).setValue(String.valueOf(mCarModelInfo.carrierOilNum));
             }
         } else {
-            newItemVIew(R.string.pinpai, TAG_OTHER_CAR, lineMargin);
+            newItemView(R.string.pinpai, TAG_OTHER_CAR, lineMargin);
             if (mDeviceInfo != null) {
                 items.get(TAG_OTHER_CAR).setValue(mDeviceInfo.carrierName);
             }
@@ -164,7 +164,7 @@ public class SetCarInfoActivity extends BaseActivity implements View.OnClickList
      * Adds an item followed by a divider line, tags it for onClick and registers it under that
      * tag.
      */
-    private ItemView newItemVIew(int titleId, int tag, int lineMargin) {
+    private ItemView newItemView(int titleId, int tag, int lineMargin) {
         ItemView itemView = UIUtils.newItemView(mContainer, this, titleId, "");
         UIUtils.addLine(mContainer, lineMargin);
         itemView.setTag(tag);
@@ -177,7 +177,7 @@ public class SetCarInfoActivity extends BaseActivity implements View.OnClickList
         if (v.getId() == R.id.btn_save) {
             onSave();
         } else {
-            // Item views carry an Integer tag set in newItemVIew; any other clicked view without
+            // Item views carry an Integer tag set in newItemView; any other clicked view without
             // one would fail this unboxing.
             int tag = (int) v.getTag();
             switch (tag) {

@@ -135,14 +135,14 @@ public class SetNickNameAcivity extends BaseActivity implements View.OnClickList
     }
 
     private void sendReceiver() {
-        Intent broadcase = new Intent();
+        Intent broadcast = new Intent();
         // The action string must match the one DeviceTypeListActivity.MyReceiver registers for, or
         // the broadcast is dropped; it carries message "0".
-        broadcase.setAction("com.elvera.com.orange.device.DeviceTypeListActivity.MyReceiver");
+        broadcast.setAction("com.elvera.com.orange.device.DeviceTypeListActivity.MyReceiver");
         Bundle bundle = new Bundle();
         bundle.putString("message", "0");
-        broadcase.putExtras(bundle);
-        sendBroadcast(broadcase);
+        broadcast.putExtras(bundle);
+        sendBroadcast(broadcast);
     }
 
     @Override
