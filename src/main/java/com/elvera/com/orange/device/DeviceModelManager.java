@@ -49,17 +49,17 @@ public class DeviceModelManager {
             return;
         }
         switch (deviceInfo.deviceType) {
-            case 1:
+            case DeviceInfo.TYPE_CRAB:
                 Bundle b = new Bundle();
                 b.putSerializable("key_device_info", deviceInfo);
                 UIUtils.startActivity(activity, MyCrabActivity.class, b);
                 break;
-            case 2:
+            case DeviceInfo.TYPE_BEAR:
                 b = new Bundle();
                 b.putSerializable("key_device_info", deviceInfo);
                 UIUtils.startActivity(activity, MyBearActivity.class, b);
                 break;
-            case 3:
+            case DeviceInfo.TYPE_OBD:
                 b = new Bundle();
                 b.putSerializable("key_device_info", deviceInfo);
                 UIUtils.startActivity(activity, MyOBDActivity.class, b);

@@ -57,13 +57,13 @@ public class MyDeviceAdapter extends RecyclerView.Adapter<MyDeviceAdapter.Device
         // Only types 1, 2 and 3 get a layout; any other value leaves view null and null is
         // returned as the holder.
         switch (viewType) {
-            case 1:
+            case DeviceInfo.TYPE_CRAB:
                 view = View.inflate(parent.getContext(), R.layout.home_crab_item, null);
                 break;
-            case 2:
+            case DeviceInfo.TYPE_BEAR:
                 view = View.inflate(parent.getContext(), R.layout.home_bear_item, null);
                 break;
-            case 3:
+            case DeviceInfo.TYPE_OBD:
                 view = View.inflate(parent.getContext(), R.layout.home_obd_item, null);
                 break;
         }
@@ -87,14 +87,14 @@ public class MyDeviceAdapter extends RecyclerView.Adapter<MyDeviceAdapter.Device
         // Each branch touches only the views its layout holds; the holder leaves the others null,
         // so setting a field from another type here would throw.
         switch (deviceInfo.deviceType){
-            case 1:
+            case DeviceInfo.TYPE_CRAB:
                 holder.deviceName.setText(deviceInfo.deviceName);
                 // Example: carrier number "A123" and type name "SUV" display as "A123 SUV".
                 holder.carNoAndType.setText(deviceInfo.carrierNo+" "+ deviceInfo.carTypeName);
                 holder.deviceStatus.setText(deviceInfo.getDeviceMode());
                 holder.internalPower.setText(deviceInfo.getInternalPower());
                 break;
-            case 2:
+            case DeviceInfo.TYPE_BEAR:
                 holder.deviceName.setText(deviceInfo.deviceName);
                 holder.carNoAndType.setText(deviceInfo.carrierNo+" "+ deviceInfo.carTypeName);
                 holder.internalPower.setText(deviceInfo.getInternalPower());
@@ -102,7 +102,7 @@ public class MyDeviceAdapter extends RecyclerView.Adapter<MyDeviceAdapter.Device
                 holder.defenceStatus.setText(deviceInfo.getDefenceStatus());
                 holder.fenceStatus.setText(deviceInfo.getFenceStatus());
                 break;
-            case 3:
+            case DeviceInfo.TYPE_OBD:
                 holder.deviceName.setText(deviceInfo.deviceName);
                 holder.carNoAndType.setText(deviceInfo.carrierNo+" "+ deviceInfo.carTypeName);
                 // Rounds the remaining oil to a whole percent, e.g. 42.6 shows as "43%".
@@ -141,14 +141,14 @@ public class MyDeviceAdapter extends RecyclerView.Adapter<MyDeviceAdapter.Device
             // Looks up only the views present in the layout chosen for this type; the other fields
             // stay null.
             switch (itemType){
-                case 1:
+                case DeviceInfo.TYPE_CRAB:
                     icon = itemView.findViewById(R.id.device_icon);
                     deviceName = itemView.findViewById(R.id.device_name);
                     internalPower = itemView.findViewById(R.id.internal_power);
                     deviceStatus = itemView.findViewById(R.id.device_status);
                     carNoAndType = itemView.findViewById(R.id.car_noandtype);
                     break;
-                case 2:
+                case DeviceInfo.TYPE_BEAR:
                     icon = itemView.findViewById(R.id.device_icon);
                     deviceName = itemView.findViewById(R.id.device_name);
                     externalPower = itemView.findViewById(R.id.external_power);
@@ -157,7 +157,7 @@ public class MyDeviceAdapter extends RecyclerView.Adapter<MyDeviceAdapter.Device
                     fenceStatus = itemView.findViewById(R.id.fence_status);
                     carNoAndType = itemView.findViewById(R.id.car_noandtype);
                     break;
-                case 3:
+                case DeviceInfo.TYPE_OBD:
                     icon = itemView.findViewById(R.id.device_icon);
                     deviceName = itemView.findViewById(R.id.device_name);
                     remainFuel = itemView.findViewById(R.id.remain_fuel);
