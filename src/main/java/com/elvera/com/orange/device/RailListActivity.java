@@ -310,9 +310,9 @@ public class RailListActivity extends BaseActivity implements View.OnClickListen
                             // With exactly one fence, that fence is used whatever key the checked
                             // entry has.
                             if (railModels.size() == 1) {
-                                railModel = (RailModel) railModels.get(0);
+                                railModel = railModels.get(0);
                             } else {
-                                railModel = (RailModel) railModels.get(selectedMap
+                                railModel = railModels.get(selectedMap
                                         .keyAt(i));
                             }
                             int railId = railModel.id;
