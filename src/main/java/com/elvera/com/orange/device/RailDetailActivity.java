@@ -506,8 +506,7 @@ public class RailDetailActivity extends BaseActivity implements
         // closes it.
         mTitlePopWindow = new PopupWindow(view, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         mTitlePopWindow.setFocusable(true);
-        ColorDrawable dw = new ColorDrawable(0x00000000);
-        mTitlePopWindow.setBackgroundDrawable(dw);
+        mTitlePopWindow.setBackgroundDrawable(new ColorDrawable(0x00000000));
         mTitlePopWindow.setOutsideTouchable(true);
         mTitlePopWindow.update();
         mTitlePopWindow.showAtLocation(v, Gravity.BOTTOM, 0, 0);
@@ -531,9 +530,8 @@ public class RailDetailActivity extends BaseActivity implements
     public void getAddress(LatLonPoint latLonPoint) {
         // The query covers a 200 m area around the point and uses the map provider's own
         // coordinate system.
-        RegeocodeQuery query = new RegeocodeQuery(latLonPoint, 200,
-                GeocodeSearch.AMAP);
-        geoCoderSearch.getFromLocationAsyn(query);
+        geoCoderSearch.getFromLocationAsyn(new RegeocodeQuery(latLonPoint, 200,
+                GeocodeSearch.AMAP));
     }
 
     @Override

@@ -315,9 +315,7 @@ public class RailListActivity extends BaseActivity implements View.OnClickListen
                                 railModel = railModels.get(selectedMap
                                         .keyAt(i));
                             }
-                            int railId = railModel.id;
-                            String idStr = String.valueOf(railId);
-                            sb.append(idStr).append(",");
+                            sb.append(String.valueOf(railModel.id)).append(",");
                         }
                     }
                     if (!hasSelect) {

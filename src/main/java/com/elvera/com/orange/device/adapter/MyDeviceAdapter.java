@@ -46,8 +46,7 @@ public class MyDeviceAdapter extends RecyclerView.Adapter<MyDeviceAdapter.Device
 
     @Override
     public int getItemViewType(int position) {
-        DeviceInfo deviceInfo = mDeviceModels.get(position);
-        return deviceInfo.deviceType;
+        return mDeviceModels.get(position).deviceType;
     }
 
     @Override
@@ -117,8 +116,7 @@ public class MyDeviceAdapter extends RecyclerView.Adapter<MyDeviceAdapter.Device
     }
 
     private void onItemClick(int position) {
-        DeviceInfo deviceInfo = mDeviceModels.get(position);
-        DeviceModelManager.startDevicePage(mActivity, deviceInfo);
+        DeviceModelManager.startDevicePage(mActivity, mDeviceModels.get(position));
     }
 
     public class DeviceViewHolder extends RecyclerView.ViewHolder {
