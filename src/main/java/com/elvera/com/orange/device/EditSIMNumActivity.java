@@ -51,13 +51,13 @@ public class EditSIMNumActivity extends BaseActivity {
 			public void onClick(View v) {
 				InputTools.closeKeybord(EditSIMNumActivity.this);
 
-				String name = simNumEdit.getText().toString().trim();
+				String simNum = simNumEdit.getText().toString().trim();
 
 				// Input is trimmed first, so whitespace-only entries are rejected like empty ones.
-				if (StringUtil.isEmpty(name)) {
+				if (StringUtil.isEmpty(simNum)) {
 					Toast.makeText(EditSIMNumActivity.this, getString(R.string.sim_isnum), Toast.LENGTH_SHORT).show();
 				} else {
-					save(name);
+					save(simNum);
 				}
             }
         });
@@ -76,9 +76,9 @@ public class EditSIMNumActivity extends BaseActivity {
 	 * Sends both the old SIM number and the new one; the screen closes only when the server
 	 * reports success, and network errors leave it open with the retry message.
 	 */
-	private void save(String smNewCard) {
+	private void save(String newSim) {
 		MncNetworkUtils.changeSim((String.valueOf(mDeviceInfo.deviceId)),
-				String.valueOf(mDeviceInfo.deviceType), mDeviceInfo.sim, smNewCard, new MncNetworkUtils.ResponseListener() {
+				String.valueOf(mDeviceInfo.deviceType), mDeviceInfo.sim, newSim, new MncNetworkUtils.ResponseListener() {
 					@Override
 					public <T> void onResponse(T response) {
 						try {
