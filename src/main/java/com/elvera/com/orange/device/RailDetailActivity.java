@@ -86,11 +86,11 @@ public class RailDetailActivity extends BaseActivity implements
     private LinearLayout bottom_layout;
 
 
-    private PopupWindow mTitlePopWindow;
+    private PopupWindow mRadiusPopWindow;
 
     private int zoom;
     private ImageView centerImageView;
-    private Animation centerMarker;
+    private Animation centerMarkerAnimation;
     private Marker currentMarker;
 
 
@@ -112,7 +112,7 @@ public class RailDetailActivity extends BaseActivity implements
     private AddressAdapter adapter;
     private LatLonPoint point;
     private List<PoiItem> poiItems;
-    List<Boolean> list;
+    List<Boolean> selectedFlags;
     private LatLng mLatLng;
     private Circle mCircle;
 
@@ -147,7 +147,7 @@ public class RailDetailActivity extends BaseActivity implements
 
 
         mapView = (MapView) findViewById(R.id.map);
-        centerMarker = AnimationUtils.loadAnimation(this, R.anim.bounce_interpolator);
+        centerMarkerAnimation = AnimationUtils.loadAnimation(this, R.anim.bounce_interpolator);
         next_radius_layout = (RelativeLayout) findViewById(R.id.next_radius_layout);
         next_nickname_layout = (RelativeLayout) findViewById(R.id.next_nickname_layout);
         next_position_layout = (RelativeLayout) findViewById(R.id.next_position_layout);
@@ -215,7 +215,7 @@ public class RailDetailActivity extends BaseActivity implements
             aMap.setOnMarkerClickListener(this);
             aMap.setInfoWindowAdapter(this);
             aMap.setOnMapClickListener(this);
-            centerMarker.setAnimationListener(mMarkerAnimationListener);
+            centerMarkerAnimation.setAnimationListener(mMarkerAnimationListener);
         }
 
         mCircle = aMap.addCircle(new CircleOptions().
@@ -334,7 +334,7 @@ public class RailDetailActivity extends BaseActivity implements
 
     @Override
     public void onMapLoaded() {
-        centerView.startAnimation(centerMarker);
+        centerView.startAnimation(centerMarkerAnimation);
         // The returned CameraUpdate is never applied to the map, so this line does not change the
         // zoom.
         CameraUpdateFactory.zoomTo(16);
@@ -356,7 +356,7 @@ public class RailDetailActivity extends BaseActivity implements
         // the search while it is still null.
         point = new LatLonPoint(cameraPosition.target.latitude, cameraPosition.target.longitude);
         getAddress(point);
-        centerView.startAnimation(centerMarker);
+        centerView.startAnimation(centerMarkerAnimation);
     }
 
     @Override
@@ -380,7 +380,7 @@ public class RailDetailActivity extends BaseActivity implements
                 if (bottom_layout.getVisibility() == View.VISIBLE) {
                     return;
                 }
-                selectTitlePopWindow(bottom_layout);
+                showRadiusPopWindow(bottom_layout);
                 break;
             case R.id.next_position_layout:
                 // The address list opens only from GONE, so a second tap while it is showing does
@@ -444,14 +444,14 @@ public class RailDetailActivity extends BaseActivity implements
     @Override
     public boolean onTouchEvent(MotionEvent event) {
         // Any touch the activity handles itself dismisses the radius popup if one was created.
-        if (mTitlePopWindow != null) {
-            mTitlePopWindow.dismiss();
+        if (mRadiusPopWindow != null) {
+            mRadiusPopWindow.dismiss();
         }
         return super.onTouchEvent(event);
     }
 
 
-    private void selectTitlePopWindow(View v) {
+    private void showRadiusPopWindow(View v) {
         View view = LayoutInflater.from(this).inflate(R.layout.activity_select_radius, null);
         mTitleOneLevel = (WheelStraightPicker) view.findViewById(R.id.id_title_one_level);
         TextView btnConfirm = (TextView) view.findViewById(R.id.btn_confirm);
@@ -482,7 +482,7 @@ public class RailDetailActivity extends BaseActivity implements
         btnConfirm.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (mTitlePopWindow != null && mTitlePopWindow.isShowing()) {
+                if (mRadiusPopWindow != null && mRadiusPopWindow.isShowing()) {
                     // The radius label and the drawn circle both change here; onItemClick redraws
                     // the circle with the label's radius.
                     String range = radiusList.get(mRangePosition);
@@ -492,24 +492,24 @@ public class RailDetailActivity extends BaseActivity implements
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
-                    mTitlePopWindow.dismiss();
+                    mRadiusPopWindow.dismiss();
                 }
             }
         });
         btnCancel.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                mTitlePopWindow.dismiss();
+                mRadiusPopWindow.dismiss();
             }
         });
         // With focus, a transparent background and outside touch enabled, a tap outside the popup
         // closes it.
-        mTitlePopWindow = new PopupWindow(view, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-        mTitlePopWindow.setFocusable(true);
-        mTitlePopWindow.setBackgroundDrawable(new ColorDrawable(0x00000000));
-        mTitlePopWindow.setOutsideTouchable(true);
-        mTitlePopWindow.update();
-        mTitlePopWindow.showAtLocation(v, Gravity.BOTTOM, 0, 0);
+        mRadiusPopWindow = new PopupWindow(view, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+        mRadiusPopWindow.setFocusable(true);
+        mRadiusPopWindow.setBackgroundDrawable(new ColorDrawable(0x00000000));
+        mRadiusPopWindow.setOutsideTouchable(true);
+        mRadiusPopWindow.update();
+        mRadiusPopWindow.showAtLocation(v, Gravity.BOTTOM, 0, 0);
     }
 
 
@@ -607,12 +607,12 @@ public class RailDetailActivity extends BaseActivity implements
                     // One flag per POI, all false at first, marks which row is chosen. The flag
                     // list and poiItems must stay the same length because getView indexes both by
                     // position.
-                    list = new ArrayList<Boolean>();
+                    selectedFlags = new ArrayList<Boolean>();
                     poiItems = poiResult.getPois();
 
-                    adapter = new AddressAdapter(list);
+                    adapter = new AddressAdapter(selectedFlags);
                     for (int i = 0; i < poiItems.size(); i++) {
-                        list.add(false);
+                        selectedFlags.add(false);
                     }
 
                     lvPoiList.setAdapter(adapter);
@@ -701,23 +701,23 @@ public class RailDetailActivity extends BaseActivity implements
     }
 
     @Override
-    public void onItemClick(AdapterView<?> parent, View view, int positon, long id) {
+    public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         // Only the tapped row is set to true, so at most one address is marked at a time.
-        for (int i = 0; i < list.size(); i++) {
-            if (i == positon) {
-                list.set(positon, true);
+        for (int i = 0; i < selectedFlags.size(); i++) {
+            if (i == position) {
+                selectedFlags.set(position, true);
             } else {
-                list.set(i, false);
+                selectedFlags.set(i, false);
             }
         }
 
-        adapter.setData(list);
+        adapter.setData(selectedFlags);
         adapter.notifyDataSetChanged();
-        PoiItem item = poiItems.get(positon);
-        String position = item.getTitle();
+        PoiItem item = poiItems.get(position);
+        String locationName = item.getTitle();
         double selectedLat = item.getLatLonPoint().getLatitude();
         double selectedLang = item.getLatLonPoint().getLongitude();
-        rail_position.setText(position);
+        rail_position.setText(locationName);
 
         // These POI coordinates come from the search service in the map's coordinate system. They
         // are saved converted back to WGS-84, like the stored rail position.
@@ -725,19 +725,19 @@ public class RailDetailActivity extends BaseActivity implements
         mLatNew = wgs.latitude;
         mLngNew = wgs.longitude;
         bottom_layout.setVisibility(View.GONE);
-        // This local variable hides the mLatLng field, which keeps the original rail position.
-        LatLng mLatLng = new LatLng(selectedLat, selectedLang);
+        // The mLatLng field keeps the original rail position.
+        LatLng selectedLatLng = new LatLng(selectedLat, selectedLang);
         // clear() removes the old circle and marker, which are then drawn again at the chosen
         // place.
         aMap.clear();
         mCircle = aMap.addCircle(new CircleOptions().
-                center(mLatLng).radius(Integer.parseInt(rail_radius.getText().toString().trim()))
+                center(selectedLatLng).radius(Integer.parseInt(rail_radius.getText().toString().trim()))
                 .strokeColor(Color.GREEN)
                 .strokeWidth(5).fillColor(0xAABBCCDD));
 
 
-        aMap.moveCamera(CameraUpdateFactory.newLatLngZoom(mLatLng, zoom));
-        markerOptions = new MarkerOptions().anchor(0.5f, 0.5f).visible(true).position(mLatLng).icon(BitmapDescriptorFactory.fromResource(R.drawable.rail_icon_blue)).draggable(false);
+        aMap.moveCamera(CameraUpdateFactory.newLatLngZoom(selectedLatLng, zoom));
+        markerOptions = new MarkerOptions().anchor(0.5f, 0.5f).visible(true).position(selectedLatLng).icon(BitmapDescriptorFactory.fromResource(R.drawable.rail_icon_blue)).draggable(false);
         aMap.addMarker(markerOptions);
 
     }
