@@ -237,20 +237,20 @@ public class CalendarActivity extends BaseActivity {
 				case 0:
 					Date date = (Date)msg.obj;
 					date.setMonth(date.getMonth());
-					// This local shadows the field; getTraceFromMonth updates the field itself.
-					String currentMonth = DateTimeUtil.getTime(date, "yyyyMM");
-					getTraceFromMonth(currentMonth);
-					Log.i(TAG, "currentMonth previous===" + currentMonth);
-					System.out.println("date  message previousMonth()=====" + currentMonth);
+					// getTraceFromMonth updates the currentMonth field itself.
+					String month = DateTimeUtil.getTime(date, "yyyyMM");
+					getTraceFromMonth(month);
+					Log.i(TAG, "currentMonth previous===" + month);
+					System.out.println("date  message previousMonth()=====" + month);
 					break;
 				// next month
 				case 1:
 					date = (Date)msg.obj;
 					date.setMonth(date.getMonth());
-					currentMonth = DateTimeUtil.getTime(date, "yyyyMM");
-					getTraceFromMonth(currentMonth);
-					Log.i(TAG, "currentMonth next===" + currentMonth);
-					System.out.println("date  message nextMonth()=====" + currentMonth);
+					month = DateTimeUtil.getTime(date, "yyyyMM");
+					getTraceFromMonth(month);
+					Log.i(TAG, "currentMonth next===" + month);
+					System.out.println("date  message nextMonth()=====" + month);
 					break;
 			}
 		}
