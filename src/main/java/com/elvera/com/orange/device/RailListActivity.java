@@ -389,7 +389,7 @@ public class RailListActivity extends BaseActivity implements View.OnClickListen
         public RailListAdapter(Context context) {
             this.context = context;
             isSelected = new SparseBooleanArray();
-            initDate();
+            initData();
         }
 
         public void setEditStatus(boolean editStatus) {
@@ -431,7 +431,7 @@ public class RailListActivity extends BaseActivity implements View.OnClickListen
                         .findViewById(R.id.default_address);
                 holdView.railNickName = (TextView) view
                         .findViewById(R.id.rail_nickname);
-                holdView.railRedius = (TextView) view
+                holdView.railRadius = (TextView) view
                         .findViewById(R.id.rail_radius);
                 holdView.railStatus = (ImageView) view
                         .findViewById(R.id.rail_switch);
@@ -456,7 +456,7 @@ public class RailListActivity extends BaseActivity implements View.OnClickListen
             final RailModel railModel = railModels.get(position);
             holdView.addressName.setText(railModel.locationName);
             holdView.railNickName.setText(railModel.defendName);
-            holdView.railRedius.setText(String.valueOf(railModel.radius));
+            holdView.railRadius.setText(String.valueOf(railModel.radius));
             final int status = railModel.status;
             final int id = railModel.id;
 
@@ -532,7 +532,7 @@ public class RailListActivity extends BaseActivity implements View.OnClickListen
         /**
          * Runs in the constructor while railModels is still empty, so it adds nothing.
          */
-        private void initDate() {
+        private void initData() {
             for (int i = 0; i < railModels.size(); i++) {
                 isSelected.put(i, false);
             }
@@ -544,7 +544,7 @@ public class RailListActivity extends BaseActivity implements View.OnClickListen
      */
     class HoldView {
         LinearLayout allLayout;
-        TextView railNickName, railRedius, addressName;
+        TextView railNickName, railRadius, addressName;
         RelativeLayout next;
         ImageView railStatus, nextImg;
         CheckBox checkBox;
