@@ -22,17 +22,17 @@ import com.elvera.com.orange.ui.common.BaseActivity;
 public class DeviceTypeListActivity extends BaseActivity {
     private DeviceTypeAdapter mMainAdapter;
     private RecyclerView mRecyclerView;
-    private BroadcastReceiver broadcastreciver;
+    private BroadcastReceiver mReceiver;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        broadcastreciver = new MyReceiver();
+        mReceiver = new MyReceiver();
         IntentFilter intentfilter = new IntentFilter();
         intentfilter.addAction("com.elvera.com.orange.device.DeviceTypeListActivity.MyReceiver");
         // Registered in onCreate and unregistered in onDestroy. These must stay paired, or
         // unregistering will throw.
-        registerReceiver(broadcastreciver, intentfilter);
+        registerReceiver(mReceiver, intentfilter);
         initView();
     }
 
@@ -83,7 +83,7 @@ public class DeviceTypeListActivity extends BaseActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        unregisterReceiver(broadcastreciver);
+        unregisterReceiver(mReceiver);
     }
 
     public class MyReceiver extends BroadcastReceiver {

@@ -273,11 +273,11 @@ public abstract class MyDeviceBaseActivity extends BaseActivity implements AMap.
 	private LBSInfoManager.LocationCallback mLocationCallback = new LBSInfoManager.LocationCallback() {
 		
 		@Override
-		public void onResult(Boolean isSuccess, double la, double ln, String province, String city, String district, List<String> addresses) {
+		public void onResult(Boolean isSuccess, double lat, double lng, String province, String city, String district, List<String> addresses) {
 			if (isSuccess) {
 				// A successful fix stores the user position and redraws the map; failures are
 				// ignored.
-				mUserLaLn = new LatLng(la, ln);
+				mUserLaLn = new LatLng(lat, lng);
 				mMarkerOptionsUser = new MarkerOptions().anchor(0.75f, 0.75f).visible(true).position(mUserLaLn)
 						.icon(BitmapDescriptorFactory.fromResource(R.drawable.person_position)).draggable(false);
 				updateMap();
