@@ -461,9 +461,9 @@ public class RailDetailActivity extends BaseActivity implements
         mTitleOneLevel.setData(radiusList);
         // The wheel always opens on index 2, which is "500", whatever the current radius is.
         mTitleOneLevel.setItemIndex(mRangePosition = 2);
-        mTitleOneLevel.setBackgroundColor(0xFFFFFFFF);
+        mTitleOneLevel.setBackgroundColor(Color.WHITE);
         mTitleOneLevel.setTextColor(0xFF999999);
-        mTitleOneLevel.setCurrentTextColor(0xFF000000);
+        mTitleOneLevel.setCurrentTextColor(Color.BLACK);
         mTitleOneLevel.setItemSpace(100);
         mTitleOneLevel.setOnWheelChangeListener(new AbstractWheelPicker.SimpleWheelChangeListener() {
 
@@ -506,7 +506,7 @@ public class RailDetailActivity extends BaseActivity implements
         // closes it.
         mRadiusPopWindow = new PopupWindow(view, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         mRadiusPopWindow.setFocusable(true);
-        mRadiusPopWindow.setBackgroundDrawable(new ColorDrawable(0x00000000));
+        mRadiusPopWindow.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         mRadiusPopWindow.setOutsideTouchable(true);
         mRadiusPopWindow.update();
         mRadiusPopWindow.showAtLocation(v, Gravity.BOTTOM, 0, 0);
