@@ -36,7 +36,7 @@ public class SelectRadiusActivity extends BaseActivity {
 
     private int position;
 
-    private List<String> list;
+    private List<String> radiusList;
 
     private TextView mBtnClose;
 
@@ -76,14 +76,14 @@ public class SelectRadiusActivity extends BaseActivity {
         getWindow().setAttributes(params);
         mTitleOneLevel = (WheelStraightPicker) findViewById(R.id.id_title_one_level);
         // Radius options as strings; the picked string is sent unchanged as the radius.
-        list = new ArrayList<String>();
-        list.add("100");
-        list.add("200");
-        list.add("500");
-        list.add("1000");
-        list.add("1500");
+        radiusList = new ArrayList<String>();
+        radiusList.add("100");
+        radiusList.add("200");
+        radiusList.add("500");
+        radiusList.add("1000");
+        radiusList.add("1500");
 
-        mTitleOneLevel.setData(list);
+        mTitleOneLevel.setData(radiusList);
         // Starts on index 2, which is "500", and position with it; wheel selections update it.
         mTitleOneLevel.setItemIndex(position = 2);
 
@@ -111,7 +111,7 @@ public class SelectRadiusActivity extends BaseActivity {
             @Override
             public void onClick(View v) {
                 Bundle b = new Bundle();
-                b.putString(SetRailNickNameActivity.KEY_RADIUS_INFO, list.get(position));
+                b.putString(SetRailNickNameActivity.KEY_RADIUS_INFO, radiusList.get(position));
                 b.putSerializable(SetRailNickNameActivity.KEY_DEVICE_INFO, mDeviceInfo);
                 b.putParcelable(SetRailNickNameActivity.KEY_ADDRESS_MODEL, mPoiItem);
                 UIUtils.startActivityForResult(REQUEST_CODE_SET_NAME, SelectRadiusActivity.this, SetRailNickNameActivity.class, b);
