@@ -72,11 +72,11 @@ public class MyBearActivity extends MyDeviceBaseActivity implements View.OnClick
             case R.id.user_position:
                 // Setting mMapCenter to 0 centres the map on the user and 1 on the device; the
                 // flag must be set before the map is refreshed.
-                mMapCenter = 0;
+                mMapCenter = MAP_CENTER_USER;
                 getLocation();
                 break;
             case R.id.device_position:
-                mMapCenter = 1;
+                mMapCenter = MAP_CENTER_DEVICE;
                 updateMap();
                 break;
             case R.id.defend_setting:
@@ -144,7 +144,7 @@ public class MyBearActivity extends MyDeviceBaseActivity implements View.OnClick
                 // A position of (0, 0) means no fix, so the first time this happens the map
                 // centres on the user instead of the device.
                 if (mDeviceInfo.lat == 0 && mDeviceInfo.lang == 0 && isFirst) {
-                    mMapCenter = 0;
+                    mMapCenter = MAP_CENTER_USER;
                     isFirst = false;
                 }
 

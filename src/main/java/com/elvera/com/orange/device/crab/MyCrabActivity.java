@@ -124,11 +124,11 @@ public class MyCrabActivity extends MyDeviceBaseActivity implements View.OnClick
             switch (v.getId()) {
                 case R.id.user_position:
                     // 0 centres the map on the user, 1 on the device.
-                    mMapCenter = 0;
+                    mMapCenter = MAP_CENTER_USER;
                     getLocation();
                     break;
                 case R.id.device_position:
-                    mMapCenter = 1;
+                    mMapCenter = MAP_CENTER_DEVICE;
                     updateMap();
                     break;
                 case R.id.start_trace:

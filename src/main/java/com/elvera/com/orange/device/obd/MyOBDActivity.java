@@ -70,11 +70,11 @@ public class MyOBDActivity extends MyDeviceBaseActivity implements View.OnClickL
 				case R.id.user_position:
 					// 0 centers the map on the user's location and 1 on the device, the same
 					// values getDetail sets.
-					mMapCenter = 0;
+					mMapCenter = MAP_CENTER_USER;
 					getLocation();
 					break;
 				case R.id.device_position:
-					mMapCenter = 1;
+					mMapCenter = MAP_CENTER_DEVICE;
 					updateMap();
 					break;
 				case R.id.trip_record:
@@ -145,7 +145,7 @@ public class MyOBDActivity extends MyDeviceBaseActivity implements View.OnClickL
 				// A device position of 0/0 is taken as no fix, so the first load centers on the
 				// user instead.
 				if (mDeviceInfo.lat == 0 && mDeviceInfo.lang == 0 && isFirst) {
-					mMapCenter = 0;
+					mMapCenter = MAP_CENTER_USER;
 					isFirst = false;
 				}
 				updateView();
@@ -156,7 +156,7 @@ public class MyOBDActivity extends MyDeviceBaseActivity implements View.OnClickL
 				// On the first failure, centers on the user, because there is no device position
 				// to show.
 				if (isFirst) {
-					mMapCenter = 0;
+					mMapCenter = MAP_CENTER_USER;
 					isFirst = false;
 				}
 				showRetry();
