@@ -148,7 +148,7 @@ public class TraceDetailActivity extends BaseActivity implements View.OnClickLis
         if (len_ > 0) {
             PolylineOptions polt = new PolylineOptions();
             for (int i = 0; i < len_; i++) {
-                LocationModel latLngModel = (LocationModel) LatLngs.get(i);
+                LocationModel latLngModel = LatLngs.get(i);
                 LatLng latLng = new LatLng(latLngModel.lat, latLngModel.lang);
                 polt.add(latLng);
                 int startPoint = latLngModel.startPoint;

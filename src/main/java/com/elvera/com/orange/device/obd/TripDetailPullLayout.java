@@ -154,10 +154,10 @@ public class TripDetailPullLayout extends PullToZoomLayout implements View.OnCli
 			// Infinity or NaN, which the check then replaces with 0. Otherwise
 			// oilUsed*1e6/metres/10 gives oil per 100 km to one decimal: 1.5 over 20000 m gives
 			// 75, then 7.5.
-			value = (float) (Math.round(mTraceModel.oilUsed * 1000000 / mTraceModel.thisRunMeter));
+			value = Math.round(mTraceModel.oilUsed * 1000000 / mTraceModel.thisRunMeter);
 
 			if (mTraceModel.thisRunMeter == 0) {
-				value = (float) 0;
+				value = 0;
 			} else {
 				value = value / 10;
 			}
