@@ -69,7 +69,7 @@ public class TraceDetailActivity extends BaseActivity implements View.OnClickLis
     private ImageView date_left;
     private ImageView date_right;
     private int position;
-    private List<LocationModel> LatLngs = null;
+    private List<LocationModel> trackPoints = null;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -125,7 +125,7 @@ public class TraceDetailActivity extends BaseActivity implements View.OnClickLis
         date_time.setText(yearTime);
         start_time.setText(hTimeStart);
         end_time.setText(hTimeEnd);
-        LatLngs = new ArrayList<LocationModel>();
+        trackPoints = new ArrayList<LocationModel>();
         // The track is drawn only after this request returns; the map above already takes the
         // zoom and arrow buttons.
         getTraceFromIndex(traceModel);
@@ -144,13 +144,13 @@ public class TraceDetailActivity extends BaseActivity implements View.OnClickLis
     }
 
     private void setUpMap() {
-        int len_ = LatLngs.size();
-        if (len_ > 0) {
-            PolylineOptions polt = new PolylineOptions();
-            for (int i = 0; i < len_; i++) {
-                LocationModel latLngModel = LatLngs.get(i);
+        int pointCount = trackPoints.size();
+        if (pointCount > 0) {
+            PolylineOptions polylineOptions = new PolylineOptions();
+            for (int i = 0; i < pointCount; i++) {
+                LocationModel latLngModel = trackPoints.get(i);
                 LatLng latLng = new LatLng(latLngModel.lat, latLngModel.lang);
-                polt.add(latLng);
+                polylineOptions.add(latLng);
                 int startPoint = latLngModel.startPoint;
                 int endPoint = latLngModel.endPoint;
                 // The zoom is raised to at least 18 on every point while drawing, so any smaller
@@ -204,9 +204,9 @@ public class TraceDetailActivity extends BaseActivity implements View.OnClickLis
             //定义一个存储纹理的索引数组，类型必须是整数类型。
             List<Integer> texIndexList = new ArrayList<Integer>();
             texIndexList.add(0);
-            polt.setCustomTexture(BitmapDescriptorFactory.fromResource(R.drawable.map_alr_night));
-            polt.width(30.0f).color(getResources().getColor(R.color.trace_color));// 线宽度，线颜色
-            aMap.addPolyline(polt);
+            polylineOptions.setCustomTexture(BitmapDescriptorFactory.fromResource(R.drawable.map_alr_night));
+            polylineOptions.width(30.0f).color(getResources().getColor(R.color.trace_color));// 线宽度，线颜色
+            aMap.addPolyline(polylineOptions);
         } else {
             Toast.makeText(this, "没有移动轨迹", Toast.LENGTH_LONG).show();
 
@@ -251,13 +251,13 @@ public class TraceDetailActivity extends BaseActivity implements View.OnClickLis
                         // This replaces the whole list with the converted points. The points are
                         // converted from WGS-84 to GCJ-02 before drawing, so the line lines up
                         // with the map tiles.
-                        LatLngs = CoordinateUtil.transformFromWGSToGCJ(TraceDetailActivity.this, res.data.dataList);
+                        trackPoints = CoordinateUtil.transformFromWGSToGCJ(TraceDetailActivity.this, res.data.dataList);
                         initMap();
                         // 要显示完所有轨迹
                         LatLngBounds bounds = new LatLngBounds.Builder()
-                                .include(new LatLng(LatLngs.get(LatLngs.size() / 2).lat, LatLngs.get(LatLngs.size() / 2).lang))
-                                .include(new LatLng(LatLngs.get(0).lat, LatLngs.get(0).lang))
-                                .include(new LatLng(LatLngs.get(LatLngs.size() - 1).lat, LatLngs.get(LatLngs.size() - 1).lang)).build();
+                                .include(new LatLng(trackPoints.get(trackPoints.size() / 2).lat, trackPoints.get(trackPoints.size() / 2).lang))
+                                .include(new LatLng(trackPoints.get(0).lat, trackPoints.get(0).lang))
+                                .include(new LatLng(trackPoints.get(trackPoints.size() - 1).lat, trackPoints.get(trackPoints.size() - 1).lang)).build();
                         // The bounds use only three points, the middle, first and last of the
                         // list, so a route that bends outside them can still be cut off at the
                         // screen edge. The 40 is padding on every side. This runs after initMap,
@@ -349,11 +349,11 @@ public class TraceDetailActivity extends BaseActivity implements View.OnClickLis
                 initMap();
                 break;
             case R.id.all:
-                if (LatLngs != null && LatLngs.size() > 0) {
+                if (trackPoints != null && trackPoints.size() > 0) {
                     LatLngBounds bounds = new LatLngBounds.Builder()
-                            .include(new LatLng(LatLngs.get(LatLngs.size() / 2).lat, LatLngs.get(LatLngs.size() / 2).lang))
-                            .include(new LatLng(LatLngs.get(0).lat, LatLngs.get(0).lang))
-                            .include(new LatLng(LatLngs.get(LatLngs.size() - 1).lat, LatLngs.get(LatLngs.size() - 1).lang)).build();
+                            .include(new LatLng(trackPoints.get(trackPoints.size() / 2).lat, trackPoints.get(trackPoints.size() / 2).lang))
+                            .include(new LatLng(trackPoints.get(0).lat, trackPoints.get(0).lang))
+                            .include(new LatLng(trackPoints.get(trackPoints.size() - 1).lat, trackPoints.get(trackPoints.size() - 1).lang)).build();
                     aMap.moveCamera(CameraUpdateFactory.newLatLngBounds(bounds, 40));// 第二个参数为四周留空宽度。
                 }
                 break;

@@ -47,7 +47,7 @@ public class TripDetailPullLayout extends PullToZoomLayout implements View.OnCli
 
 	private MapView mMapView;
 	private AMap mAMap;
-	private List<LocationModel> LatLngs = null;
+	private List<LocationModel> trackPoints = null;
 	private LatLng startLatLng;
 	private LatLng endLatLng;
 	private DeviceInfo mDeviceInfo;
@@ -97,7 +97,7 @@ public class TripDetailPullLayout extends PullToZoomLayout implements View.OnCli
 	private void init() {
 		setZoomEnabled(false);
 		initHeadView();
-		LatLngs = new ArrayList<>();
+		trackPoints = new ArrayList<>();
 	}
 
 	private void initHeadView() {
@@ -185,13 +185,13 @@ public class TripDetailPullLayout extends PullToZoomLayout implements View.OnCli
 		// Every call clears and redraws everything, so start/end/all buttons rebuild markers and
 		// polyline instead of adding duplicates.
 		mAMap.clear();
-		int len_ = LatLngs.size();
-		if (len_ > 0) {
-			PolylineOptions polt = new PolylineOptions();
-			for (int i = 0; i < len_; i++) {
-				LocationModel latLngModel = LatLngs.get(i);
+		int pointCount = trackPoints.size();
+		if (pointCount > 0) {
+			PolylineOptions polylineOptions = new PolylineOptions();
+			for (int i = 0; i < pointCount; i++) {
+				LocationModel latLngModel = trackPoints.get(i);
 				LatLng latLng = new LatLng(latLngModel.lat, latLngModel.lang);
-				polt.add(latLng);
+				polylineOptions.add(latLng);
 				int startPoint = latLngModel.startPoint;
 				int endPoint = latLngModel.endPoint;
 				// A start marker is drawn only when the first point carries the start flag;
@@ -220,9 +220,9 @@ public class TripDetailPullLayout extends PullToZoomLayout implements View.OnCli
 			texturesList.add(BitmapDescriptorFactory.fromResource(R.drawable.map_alr_night));
 			List<Integer> texIndexList = new ArrayList<>();
 			texIndexList.add(0);
-			polt.setCustomTexture(BitmapDescriptorFactory.fromResource(R.drawable.map_alr_night));
-			polt.width(30).color(getResources().getColor(R.color.trace_color));
-			mAMap.addPolyline(polt);
+			polylineOptions.setCustomTexture(BitmapDescriptorFactory.fromResource(R.drawable.map_alr_night));
+			polylineOptions.width(30).color(getResources().getColor(R.color.trace_color));
+			mAMap.addPolyline(polylineOptions);
 		} else {
 			// Shown when the fetched list is empty; the caller then still reads index 0 and the
 			// resulting exception is caught there.
@@ -251,14 +251,14 @@ public class TripDetailPullLayout extends PullToZoomLayout implements View.OnCli
 					if (res.isSuccess()) {
 						// Replaces, not appends to, the previous list; each page from offset
 						// replaces the drawn track.
-						LatLngs = CoordinateUtil.transformFromWGSToGCJ(getContext() , res.data.dataList);
+						trackPoints = CoordinateUtil.transformFromWGSToGCJ(getContext() , res.data.dataList);
 						setUpMap();
 						// Bounds from first, middle and last points only, so a track that strays
 						// past these three can extend beyond the view. This camera move runs after
 						// setUpMap and replaces its start-point centring.
-						LatLngBounds bounds = new LatLngBounds.Builder().include(new LatLng(LatLngs.get(LatLngs.size() /2).lat, LatLngs.get(LatLngs.size() /2).lang))
-								.include(new LatLng(LatLngs.get(0).lat, LatLngs.get(0).lang))
-								.include(new LatLng(LatLngs.get(LatLngs.size()-1).lat, LatLngs.get(LatLngs.size()-1).lang)).build();
+						LatLngBounds bounds = new LatLngBounds.Builder().include(new LatLng(trackPoints.get(trackPoints.size() /2).lat, trackPoints.get(trackPoints.size() /2).lang))
+								.include(new LatLng(trackPoints.get(0).lat, trackPoints.get(0).lang))
+								.include(new LatLng(trackPoints.get(trackPoints.size()-1).lat, trackPoints.get(trackPoints.size()-1).lang)).build();
 						mAMap.moveCamera(CameraUpdateFactory.newLatLngBounds(bounds, 40));
 					}
 				} catch (Exception e) {
@@ -353,10 +353,10 @@ public class TripDetailPullLayout extends PullToZoomLayout implements View.OnCli
 				setUpMap();
 				break;
 			case R.id.all:
-				if (LatLngs != null && LatLngs.size() > 0) {
-					LatLngBounds bounds = new LatLngBounds.Builder().include(new LatLng(LatLngs.get(LatLngs.size() /2).lat, LatLngs.get(LatLngs.size() /2).lang))
-							.include(new LatLng(LatLngs.get(0).lat, LatLngs.get(0).lang))
-							.include(new LatLng(LatLngs.get(LatLngs.size()-1).lat, LatLngs.get(LatLngs.size()-1).lang)).build();
+				if (trackPoints != null && trackPoints.size() > 0) {
+					LatLngBounds bounds = new LatLngBounds.Builder().include(new LatLng(trackPoints.get(trackPoints.size() /2).lat, trackPoints.get(trackPoints.size() /2).lang))
+							.include(new LatLng(trackPoints.get(0).lat, trackPoints.get(0).lang))
+							.include(new LatLng(trackPoints.get(trackPoints.size()-1).lat, trackPoints.get(trackPoints.size()-1).lang)).build();
 					mAMap.moveCamera(CameraUpdateFactory.newLatLngBounds(bounds, 40));
 				}
 				break;
