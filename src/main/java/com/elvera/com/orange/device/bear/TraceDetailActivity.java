@@ -60,7 +60,7 @@ public class TraceDetailActivity extends BaseActivity implements View.OnClickLis
     double allKm;
     double thisKm;
     private AMap aMap;
-    private ImageView startPoint;
+    private ImageView startPointImage;
     private ImageView endPointImage;
     private ImageView allPointImage;
     private TextView date_time;
@@ -102,7 +102,7 @@ public class TraceDetailActivity extends BaseActivity implements View.OnClickLis
         mapView.onCreate(savedInstanceState);
         aMap = mapView.getMap();
         aMap.setOnCameraChangeListener(this);// 监听地图
-        startPoint = (ImageView) findViewById(R.id.start);
+        startPointImage = (ImageView) findViewById(R.id.start);
         endPointImage = (ImageView) findViewById(R.id.end);
         allPointImage = (ImageView) findViewById(R.id.all);
         upZoom = (ImageView) findViewById(R.id.upZoom);
@@ -110,7 +110,7 @@ public class TraceDetailActivity extends BaseActivity implements View.OnClickLis
         loadingVIew = CustomProgressDialog.newInstance(this);
         upZoom.setOnClickListener(this);
         downZoom.setOnClickListener(this);
-        startPoint.setOnClickListener(this);
+        startPointImage.setOnClickListener(this);
         endPointImage.setOnClickListener(this);
         allPointImage.setOnClickListener(this);
 

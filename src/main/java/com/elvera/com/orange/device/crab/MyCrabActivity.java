@@ -23,7 +23,7 @@ public class MyCrabActivity extends MyDeviceBaseActivity implements View.OnClick
     private static final int MSG_TIMER = 0x2329;
     private static final int MSG_DETAIL = 0x232a;
 
-    private TextView mLocateMode, mInternalPower, mTraceStaus, mTraceTimer;
+    private TextView mLocateMode, mInternalPower, mTraceStatus, mTraceTimer;
     private int timer;
     private boolean mPaused;
     /**
@@ -66,7 +66,7 @@ public class MyCrabActivity extends MyDeviceBaseActivity implements View.OnClick
     protected void initView() {
         mLocateMode = (TextView) findViewById(R.id.locate_mode);
         mInternalPower = (TextView) findViewById(R.id.internal_power);
-        mTraceStaus = (TextView) findViewById(R.id.trace_status);
+        mTraceStatus = (TextView) findViewById(R.id.trace_status);
         mTraceTimer = (TextView) findViewById(R.id.trace_timer);
 
         findViewById(R.id.user_position).setOnClickListener(this);
@@ -79,7 +79,7 @@ public class MyCrabActivity extends MyDeviceBaseActivity implements View.OnClick
         updateMap();
         mLocateMode.setText(getString(R.string.device_locate_mode, mDeviceInfo.getLocateMode(this)));
         mInternalPower.setText(mDeviceInfo.getInternalPower());
-        mTraceStaus.setText(mDeviceInfo.getDeviceMode());
+        mTraceStatus.setText(mDeviceInfo.getDeviceMode());
 
         //0--未定义状态；1--运行模式；2--空闲模式
         switch (mDeviceInfo.deviceSysMode) {

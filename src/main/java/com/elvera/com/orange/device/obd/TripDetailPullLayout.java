@@ -60,7 +60,7 @@ public class TripDetailPullLayout extends PullToZoomLayout implements View.OnCli
 	private int currentCount;
 	private int totalCount = 0;
 	private String startAddress = "";
-	private String endAdress = "";
+	private String endAddress = "";
 	/**
 	 * Geocoder callbacks post message 100 here so the address labels are set from this handler's
 	 * thread; each callback refreshes both labels with whatever has arrived so far.
@@ -70,7 +70,7 @@ public class TripDetailPullLayout extends PullToZoomLayout implements View.OnCli
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
 			if (msg.what == 100) {
-				updateView(startAddress , endAdress);
+				updateView(startAddress , endAddress);
 			}
 		}
 	};
@@ -283,7 +283,7 @@ public class TripDetailPullLayout extends PullToZoomLayout implements View.OnCli
 					if (isStart) {
 						startAddress = regeocodeResult.getRegeocodeAddress().getFormatAddress();
 					} else {
-						endAdress = regeocodeResult.getRegeocodeAddress().getFormatAddress();
+						endAddress = regeocodeResult.getRegeocodeAddress().getFormatAddress();
 					}
 					mHandler.sendEmptyMessage(100);
 				}
