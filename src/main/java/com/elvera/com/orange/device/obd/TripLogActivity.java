@@ -119,10 +119,10 @@ public class TripLogActivity extends BaseActivity implements View.OnClickListene
 	private void updateView() {
 		if (traceModels != null) {
 			float mileage = 0;
-			double oliCost = 0;
+			double oilCost = 0;
 			for (TraceModel model : traceModels) {
 				mileage += model.thisRunMeter;
-				oliCost += model.oilUsed;
+				oilCost += model.oilUsed;
 			}
 
 			// Sum of metres to km with one decimal: 23456 m shows 23.5.
@@ -130,7 +130,7 @@ public class TripLogActivity extends BaseActivity implements View.OnClickListene
 			value = value / 10.0f;
 			mMileage.setText(String.valueOf(value));
 
-			value = (float) Math.round(oliCost * 10) / 10;
+			value = (float) Math.round(oilCost * 10) / 10;
 			mOilCost.setText(String.valueOf(value));
 		}
 		String date = DateTimeUtil.getTime(mCurDate, "yyyy年MM月dd日");
@@ -147,14 +147,14 @@ public class TripLogActivity extends BaseActivity implements View.OnClickListene
 
 	public void request() {
 		showLoading();
-		final String ss = DateTimeUtil.getTime(mCurDate, "yyyyMMdd");
+		final String day = DateTimeUtil.getTime(mCurDate, "yyyyMMdd");
 		mLogAdapter.notifyDataSetChanged();
-		MncNetworkUtils.getDayLocation(ss, String.valueOf(mDeviceInfo.deviceId), new MncNetworkUtils
+		MncNetworkUtils.getDayLocation(day, String.valueOf(mDeviceInfo.deviceId), new MncNetworkUtils
 				.ResponseListener() {
 			@Override
 			public <T> void onResponse(T response) {
 				// A late answer for a day the arrows have already left is dropped.
-				if (!ss.equals(DateTimeUtil.getTime(mCurDate, "yyyyMMdd"))) {
+				if (!day.equals(DateTimeUtil.getTime(mCurDate, "yyyyMMdd"))) {
 					return;
 				}
 				hideLoading();
@@ -172,7 +172,7 @@ public class TripLogActivity extends BaseActivity implements View.OnClickListene
 
 			@Override
 			public void onErrorResponse(VolleyError error) {
-				if (!ss.equals(DateTimeUtil.getTime(mCurDate, "yyyyMMdd"))) {
+				if (!day.equals(DateTimeUtil.getTime(mCurDate, "yyyyMMdd"))) {
 					return;
 				}
 				traceModels = new ArrayList<TraceModel>();
@@ -252,17 +252,17 @@ public class TripLogActivity extends BaseActivity implements View.OnClickListene
 			String startTime = DateTimeUtil.getCurFormattedDateTime(model.startTime, true);
 			String endTime = DateTimeUtil.getCurFormattedDateTime(model.endTime, true);
 			holdView.tripTime.setText(startTime + " - " + endTime);
-			long millseconds = model.endTime - model.startTime;
+			long durationMillis = model.endTime - model.startTime;
 			// Under one hour only minutes show: 2,950,000 ms gives 29500/60000 truncated in long
 			// arithmetic, 0 before round, so integer minutes, 49.
-			if (millseconds / (1000 * 60 * 60) < 1) {
+			if (durationMillis / (1000 * 60 * 60) < 1) {
 				holdView.tripTimeHourText.setVisibility(View.GONE);
 				holdView.tripTimeHour.setText("");
-				holdView.tripTimeMin.setText(String.valueOf(Math.round(millseconds * 10 / (1000 * 60)) / 10));
+				holdView.tripTimeMin.setText(String.valueOf(Math.round(durationMillis * 10 / (1000 * 60)) / 10));
 			} else {
 				// Whole minutes split into hours and remainder: 5,400,000 ms is 90 minutes, shown
 				// as 1 and 30.
-				int minute = Math.round(millseconds / (1000 * 60));
+				int minute = Math.round(durationMillis / (1000 * 60));
 				holdView.tripTimeHourText.setVisibility(View.VISIBLE);
 				holdView.tripTimeHour.setText(String.valueOf(minute / 60));
 				holdView.tripTimeMin.setText(String.valueOf(minute % 60));
