@@ -221,11 +221,11 @@ public class TraceQueryActivity extends BaseActivity implements
         StringBuffer sb = new StringBuffer();
         // Keys are adapter positions in the current list; the map is emptied whenever a list is
         // loaded.
-        HashMap<Integer, Boolean> hmap = traceAdapter.isSelected;
-        Iterator<Integer> it = hmap.keySet().iterator();// 获得map的key的迭代器
+        HashMap<Integer, Boolean> selection = traceAdapter.isSelected;
+        Iterator<Integer> it = selection.keySet().iterator();// 获得map的key的迭代器
         while (it.hasNext()) {
             int index = it.next();// 获得下一个key
-            boolean selected = hmap.get(index);// 根据key获取对应的值
+            boolean selected = selection.get(index);// 根据key获取对应的值
             if (selected) {
                 TraceModel trace = traceModels.get(index);
                 String traceId = trace.id;
@@ -352,12 +352,12 @@ public class TraceQueryActivity extends BaseActivity implements
                 holdView.checkBox.setChecked(false);
             }
             // 重新设置勾选状态
-            boolean b = false;
+            boolean checked = false;
             if (isSelected.size() > 0) {
                 Boolean selected = isSelected.get(position);
-                b = selected != null && selected;
+                checked = selected != null && selected;
             }
-            holdView.checkBox.setChecked(b);
+            holdView.checkBox.setChecked(checked);
 
             holdView.checkBox.setOnClickListener(new View.OnClickListener() {
                 @Override
