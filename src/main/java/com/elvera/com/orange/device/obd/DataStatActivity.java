@@ -212,20 +212,20 @@ public class DataStatActivity extends BaseActivity implements View.OnClickListen
 				calendar.setTime(start);
 			}
 			if (datas.size() < size) {
-				int curData = 0;
+				int dataIndex = 0;
 				for (int i = 0; i < size; i++) {
-					String value = DateTimeUtil.getStringByDate(calendar.getTime(), "yyyyMMdd");
+					String day = DateTimeUtil.getStringByDate(calendar.getTime(), "yyyyMMdd");
 					// Takes the next server entry only when its date matches the day being filled;
 					// otherwise a zero placeholder holds that day's slot.
-					if (curData >= datas.size() || !datas.get(curData).trackDate.equals(value)) {
+					if (dataIndex >= datas.size() || !datas.get(dataIndex).trackDate.equals(day)) {
 						OBDDataModel model = new OBDDataModel();
 						model.oilUsed = 0;
 						model.thisRunKm = 0;
-						model.trackDate = value;
+						model.trackDate = day;
 						result.add(model);
 					} else {
-						result.add(datas.get(curData));
-						curData++;
+						result.add(datas.get(dataIndex));
+						dataIndex++;
 					}
 					calendar.add(Calendar.DAY_OF_MONTH, 1);
 				}
