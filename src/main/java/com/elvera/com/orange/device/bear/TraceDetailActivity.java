@@ -409,8 +409,7 @@ public class TraceDetailActivity extends BaseActivity implements View.OnClickLis
         if ((offset + currentCount) < totalCount) {
             offset += 10000;
             Log.i(TAG, "start point===" + offset + " currentZoom==" + currentZoom);
-            TraceModel traceModelCurrent = traceModels.get(position);
-            getTraceFromIndex(traceModelCurrent);
+            getTraceFromIndex(traceModels.get(position));
         }
     }
 

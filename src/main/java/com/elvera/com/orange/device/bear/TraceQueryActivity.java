@@ -172,8 +172,7 @@ public class TraceQueryActivity extends BaseActivity implements
 
     private void updateView() {
         // The label is year, month and day joined with CJK unit characters, e.g. 2024年03月15日.
-        String date = DateTimeUtil.getTime(mCurDate, "yyyy\u5e74MM\u6708dd\u65e5");
-        mCurDateView.setText(date);
+        mCurDateView.setText(DateTimeUtil.getTime(mCurDate, "yyyy\u5e74MM\u6708dd\u65e5"));
         traceAdapter.notifyDataSetChanged();
         if (traceModels == null || traceModels.size() == 0) {
             mEmptyView.setVisibility(View.VISIBLE);
@@ -228,8 +227,7 @@ public class TraceQueryActivity extends BaseActivity implements
             boolean selected = selection.get(index);// 根据key获取对应的值
             if (selected) {
                 TraceModel trace = traceModels.get(index);
-                String traceId = trace.id;
-                sb.append(traceId).append(",");
+                sb.append(trace.id).append(",");
             }
         }
         // Nothing selected means no request is sent.

@@ -133,8 +133,7 @@ public class TripLogActivity extends BaseActivity implements View.OnClickListene
 			value = (float) Math.round(oilCost * 10) / 10;
 			mOilCost.setText(String.valueOf(value));
 		}
-		String date = DateTimeUtil.getTime(mCurDate, "yyyy年MM月dd日");
-		mCurDateView.setText(date);
+		mCurDateView.setText(DateTimeUtil.getTime(mCurDate, "yyyy年MM月dd日"));
 		mLogAdapter.notifyDataSetChanged();
 		// The empty view is shown both when there is no data and when no request has succeeded.
 		if (traceModels == null || traceModels.size() ==0) {
