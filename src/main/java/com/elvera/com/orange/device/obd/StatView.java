@@ -45,21 +45,21 @@ public class StatView extends View {
 				resolveSize((int) (220 * mDensity), heightMeasureSpec));
 	}
 
-	private void text(Canvas canvas, String s, float x, float y, float sp, int color, Paint.Align align) {
+	private void drawText(Canvas canvas, String text, float x, float y, float sp, int color, Paint.Align align) {
 		mPaint.setTextSize(sp * mDensity);
 		mPaint.setColor(color);
 		mPaint.setTextAlign(align);
-		canvas.drawText(s, x, y, mPaint);
+		canvas.drawText(text, x, y, mPaint);
 	}
 
 	@Override
 	protected void onDraw(Canvas canvas) {
-		float d = mDensity, left = 15 * d, right = getWidth() - 15 * d;
-		text(canvas, mTitle, left, 25 * d, 16, 0xFF333333, Paint.Align.LEFT);
-		text(canvas, mAverage, left, 45 * d, 12, 0xFF888888, Paint.Align.LEFT);
-		text(canvas, mTotal, right, 27 * d, 20, BAR_COLOR, Paint.Align.RIGHT);
-		text(canvas, mTotalLabel, right, 45 * d, 12, 0xFF888888, Paint.Align.RIGHT);
-		float top = 60 * d, bottom = getHeight() - 22 * d;
+		float left = 15 * mDensity, right = getWidth() - 15 * mDensity;
+		drawText(canvas, mTitle, left, 25 * mDensity, 16, 0xFF333333, Paint.Align.LEFT);
+		drawText(canvas, mAverage, left, 45 * mDensity, 12, 0xFF888888, Paint.Align.LEFT);
+		drawText(canvas, mTotal, right, 27 * mDensity, 20, BAR_COLOR, Paint.Align.RIGHT);
+		drawText(canvas, mTotalLabel, right, 45 * mDensity, 12, 0xFF888888, Paint.Align.RIGHT);
+		float top = 60 * mDensity, bottom = getHeight() - 22 * mDensity;
 		mPaint.setColor(0xFFCCCCCC);
 		canvas.drawLine(left, bottom, right, bottom, mPaint);
 		if (mLabels == null || mValues == null || mLabels.length == 0) {
@@ -67,16 +67,16 @@ public class StatView extends View {
 		}
 		int count = mLabels.length;
 		float slot = (right - left) / count;
-		mPaint.setTextSize(10 * d);
+		mPaint.setTextSize(10 * mDensity);
 		// Shows every step-th label so that neighbouring labels do not overlap.
 		int step = (int) Math.ceil(mPaint.measureText("12月30") / slot);
 		for (int i = 0; i < count; i++) {
 			float cx = left + slot * (i + 0.5f);
-			float h = mMax > 0 && i < mValues.length ? (bottom - top) * mValues[i] / mMax : 0;
+			float barHeight = mMax > 0 && i < mValues.length ? (bottom - top) * mValues[i] / mMax : 0;
 			mPaint.setColor(BAR_COLOR);
-			canvas.drawRect(cx - slot * 0.3f, bottom - h, cx + slot * 0.3f, bottom, mPaint);
+			canvas.drawRect(cx - slot * 0.3f, bottom - barHeight, cx + slot * 0.3f, bottom, mPaint);
 			if (i % Math.max(step, 1) == 0) {
-				text(canvas, mLabels[i], cx, bottom + 15 * d, 10, 0xFF666666, Paint.Align.CENTER);
+				drawText(canvas, mLabels[i], cx, bottom + 15 * mDensity, 10, 0xFF666666, Paint.Align.CENTER);
 			}
 		}
 	}
