@@ -106,7 +106,7 @@ public abstract class AppTest {
         return ShadowToast.getTextOfLatestToast();
     }
 
-    /** Logs the demo user in from the launcher, as J3 does, and returns the home screen. */
+    /** Logs the demo user in from the launcher, as the log-in test does, and returns the home screen. */
     protected static Activity loginDemo() {
         com.elvera.com.utils.StorageCustomerInfoUtil.putInfo(RuntimeEnvironment.getApplication(), "isLogin", "1");
         Activity welcome = next(launch(), com.elvera.com.orange.WelcomeActivity.class);

@@ -48,7 +48,7 @@ import org.robolectric.util.reflector.ForType;
 
 import stubs.backend.BackendServer;
 
-/** J7 home tabs, J8 nickname, J9 password, J10 switches, J11 feedback, J12 about, J13 logout, J14 messages, J15 push. */
+/** Home tabs, nickname, password, switches, feedback, about, logout, messages, push. */
 @Config(shadows = HomeJobsTest.RealBack.class)
 public class HomeJobsTest extends AppTest {
 

@@ -19,7 +19,7 @@ import com.elvera.com.utils.StorageCustomerInfoUtil;
 
 import org.junit.Test;
 
-/** J1 first launch and guide, J2 welcome. */
+/** First launch and guide, welcome. */
 public class StartJobsTest extends AppTest {
 
     private static void swipe(Activity activity, float fromX, float toX) {

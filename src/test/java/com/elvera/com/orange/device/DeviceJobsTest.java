@@ -36,7 +36,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
-/** J16 device list, J17 adding a device, J18 device detail. */
+/** Device list, adding a device, device detail. */
 public class DeviceJobsTest extends AppTest {
 
     /** Row i of the activity's main_list once the list holds n rows. */

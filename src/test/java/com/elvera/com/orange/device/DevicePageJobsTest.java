@@ -53,7 +53,7 @@ import java.util.List;
 
 import stubs.backend.BackendServer;
 
-/** J19-J25: the crab, bear and OBD pages on the map and their switches. */
+/** The crab, bear and OBD pages on the map and their switches. */
 public class DevicePageJobsTest extends AppTest {
     private static final long CRAB = 10010001, BEAR = 20020001, OBD = 30030001;
 

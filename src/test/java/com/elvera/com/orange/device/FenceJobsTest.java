@@ -38,7 +38,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.time.Duration;
 import java.util.function.Consumer;
 
-/** J31 fence list, J32 add a fence, J33 fence detail; the radius wheel. */
+/** Fence list, add a fence, fence detail; the radius wheel. */
 public class FenceJobsTest extends AppTest {
 
     /** From the app's start: the device tab, the bear's row, its fence button. */
@@ -100,7 +100,7 @@ public class FenceJobsTest extends AppTest {
     @Test
     public void fenceListSwitchEditSelectAllDelete() {
         RailListActivity rails = openFences();
-        // A second fence through the client call (J32 adds one through the screens).
+        // A second fence through the client call (addFenceOnMapRadiusAndName adds one through the screens).
         call(answer -> MncNetworkUtils.addBearFence("学校", "深圳大学", 22.536, 113.931, "200", 20020001L, answer));
         resume(rails);
         waitFor(() -> count(rails) == 2);

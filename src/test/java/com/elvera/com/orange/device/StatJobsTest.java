@@ -21,7 +21,7 @@ import org.robolectric.util.ReflectionHelpers;
 import java.time.LocalDate;
 import java.time.format.DateTimeFormatter;
 
-/** J26 OBD statistics: mileage and fuel charts for seven days and for the month. */
+/** OBD statistics: mileage and fuel charts for seven days and for the month. */
 public class StatJobsTest extends AppTest {
     /** The demo car's trips per day from today back (0, -1, -3): km and litres. */
     private static final double[][] TRIPS = {{0, 9.3, 1.0}, {1, 49.7, 4.0}, {3, 45.0, 4.6}};

@@ -38,7 +38,7 @@ import java.util.List;
 
 import stubs.backend.BackendServer;
 
-/** J27 trip log, J28 trip detail, J29 traces of a day, J30 trace on the map. */
+/** Trip log, trip detail, traces of a day, trace on the map. */
 public class TraceJobsTest extends AppTest {
     private static final LocalDate TODAY = LocalDate.now();
 

@@ -28,7 +28,7 @@ import java.time.Duration;
 
 import stubs.backend.BackendServer;
 
-/** J3 log in, J4 automatic log in, J5 register, J6 find password. */
+/** Log in, automatic log in, register, find password. */
 public class AccountJobsTest extends AppTest {
     private static final String NEW_PHONE = "13700137000";
 

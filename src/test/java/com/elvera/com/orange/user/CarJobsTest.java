@@ -22,7 +22,7 @@ import com.elvera.com.orange.ui.widget.ItemView;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
-/** J34 my cars, J35 add a car, J36 edit, delete, unbind, J37 bind a car to a device. */
+/** My cars, add a car, edit, delete, unbind, bind a car to a device. */
 public class CarJobsTest extends AppTest {
 
     /** Home, user tab, "my car" row: the list once it has loaded `count` cars. */
