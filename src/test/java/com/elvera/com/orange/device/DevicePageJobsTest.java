@@ -106,20 +106,20 @@ public class DevicePageJobsTest extends AppTest {
         throw new AssertionError("no marker " + icon);
     }
 
-    private static int image(Activity a, int id) {
-        return shadowOf(((ImageView) a.findViewById(id)).getDrawable()).getCreatedFromResId();
+    private static int image(Activity activity, int id) {
+        return shadowOf(((ImageView) activity.findViewById(id)).getDrawable()).getCreatedFromResId();
     }
 
-    private static void assertOpens(Activity a, int button, Class<?> screen) {
-        click(a, button);
-        assertEquals(screen.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
+    private static void assertOpens(Activity activity, int button, Class<?> screen) {
+        click(activity, button);
+        assertEquals(screen.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
     }
 
     /** Taps the switch: it flips at once, then shows `after` once the server has answered. */
-    private static void flip(Activity a, int id, int flipped, int after) {
-        a.findViewById(id).performClick();
-        assertEquals(flipped, image(a, id));
-        waitFor(() -> after == flipped ? !ShadowDialog.getLatestDialog().isShowing() : image(a, id) == after);
+    private static void flip(Activity activity, int id, int flipped, int after) {
+        activity.findViewById(id).performClick();
+        assertEquals(flipped, image(activity, id));
+        waitFor(() -> after == flipped ? !ShadowDialog.getLatestDialog().isShowing() : image(activity, id) == after);
     }
 
     /** Flips the device's first fence in the list that `button` opens, then back on the page. */

@@ -77,12 +77,12 @@ public class FenceJobsTest extends AppTest {
     }
 
     /** The list reloads on resume, as when the user comes back to it. */
-    private static void resume(Activity a) {
-        InstrumentationRegistry.getInstrumentation().callActivityOnResume(a);
+    private static void resume(Activity activity) {
+        InstrumentationRegistry.getInstrumentation().callActivityOnResume(activity);
     }
 
-    private static ListView places(Activity a) {
-        ListView list = (ListView) a.findViewById(R.id.lvPoiList);
+    private static ListView places(Activity activity) {
+        ListView list = (ListView) activity.findViewById(R.id.lvPoiList);
         waitFor(() -> list.getAdapter() != null);
         return list;
     }

@@ -32,8 +32,8 @@ public class StatJobsTest extends AppTest {
 
     @Test
     public void sevenDaysAndMonthArePaddedWithEmptyDays() {
-        Activity s = next(TraceJobsTest.devicePage(2, MyOBDActivity.class, R.id.data_stat), DataStatActivity.class);
-        StatView mile = (StatView) s.findViewById(R.id.stat_mileage), oil = (StatView) s.findViewById(R.id.stat_oil);
+        Activity stat = next(TraceJobsTest.devicePage(2, MyOBDActivity.class, R.id.data_stat), DataStatActivity.class);
+        StatView mile = (StatView) stat.findViewById(R.id.stat_mileage), oil = (StatView) stat.findViewById(R.id.stat_oil);
         waitFor(() -> get(mile, "mLabels") != null);
         // Six days back to today; days without trips are zeros.
         assertArrayEquals(new int[]{0, 0, 0, 45, 0, 50, 9}, get(mile, "mValues"));
@@ -48,7 +48,7 @@ public class StatJobsTest extends AppTest {
         assertEquals("9.6", get(oil, "mTotal"));
         assertEquals("日均 1.4 升", get(oil, "mAverage"));
 
-        click(s, R.id.tab_month);
+        click(stat, R.id.tab_month);
         LocalDate today = LocalDate.now();
         waitFor(() -> ((String[]) get(mile, "mLabels")).length == today.lengthOfMonth());
         int[] km = new int[today.lengthOfMonth()];
@@ -71,13 +71,13 @@ public class StatJobsTest extends AppTest {
         DeviceInfo crab = new DeviceInfo();
         crab.deviceId = 10010001L;
         crab.deviceType = DeviceInfo.TYPE_OBD;
-        Activity s = start(new Intent(RuntimeEnvironment.getApplication(), DataStatActivity.class)
+        Activity stat = start(new Intent(RuntimeEnvironment.getApplication(), DataStatActivity.class)
                 .putExtra(DataStatActivity.KEY_DEVICE_INFO, crab));
-        StatView mile = (StatView) s.findViewById(R.id.stat_mileage);
+        StatView mile = (StatView) stat.findViewById(R.id.stat_mileage);
         waitFor(() -> get(mile, "mLabels") != null);
         assertArrayEquals(new int[7], get(mile, "mValues"));
         assertEquals("0.0", get(mile, "mTotal"));
-        click(s, R.id.tab_month);
+        click(stat, R.id.tab_month);
         int days = LocalDate.now().lengthOfMonth();
         waitFor(() -> ((String[]) get(mile, "mLabels")).length == days);
         assertArrayEquals(new int[days], get(mile, "mValues"));

@@ -124,110 +124,110 @@ public class TraceJobsTest extends AppTest {
 
     @Test
     public void tracesOfADayStepCalendarMarksAndDelete() {
-        ActivityController<TraceQueryActivity> c = open(devicePage(1, MyBearActivity.class, R.id.get_track), TraceQueryActivity.class);
-        TraceQueryActivity q = c.get();
-        ListView list = (ListView) q.findViewById(R.id.trace_list);
+        ActivityController<TraceQueryActivity> controller = open(devicePage(1, MyBearActivity.class, R.id.get_track), TraceQueryActivity.class);
+        TraceQueryActivity query = controller.get();
+        ListView list = (ListView) query.findViewById(R.id.trace_list);
         // Today has no trace, and there is no stepping past today.
-        waitFor(() -> q.findViewById(R.id.no_data_layout).getVisibility() == View.VISIBLE);
-        click(q, R.id.date_right);
-        assertEquals(label(TODAY), text(q, R.id.cur_date));
-        click(q, R.id.date_left);
-        assertEquals(label(TODAY.minusDays(1)), text(q, R.id.cur_date));
+        waitFor(() -> query.findViewById(R.id.no_data_layout).getVisibility() == View.VISIBLE);
+        click(query, R.id.date_right);
+        assertEquals(label(TODAY), text(query, R.id.cur_date));
+        click(query, R.id.date_left);
+        assertEquals(label(TODAY.minusDays(1)), text(query, R.id.cur_date));
         waitFor(() -> list.getAdapter().getCount() == 2);
         assertEquals("[08:00, 18:30]", rows(list, R.id.from_time).toString());
         assertEquals("[08:12, 18:48]", rows(list, R.id.end_time).toString());
-        assertEquals(View.GONE, q.findViewById(R.id.no_data_layout).getVisibility());
+        assertEquals(View.GONE, query.findViewById(R.id.no_data_layout).getVisibility());
 
         // The calendar marks exactly the days with traces: yesterday and the day before.
-        click(q, R.id.base_action);
+        click(query, R.id.base_action);
         LocalDate before = TODAY.minusDays(2);
-        Activity cal = calendar(q, before);
+        Activity cal = calendar(query, before);
         waitFor(() -> marked(cal, before));
         assertEquals(before.getMonth() == TODAY.minusDays(1).getMonth(), marked(cal, TODAY.minusDays(1)));
         if (before.getMonth() == TODAY.getMonth()) {
             assertFalse(marked(cal, TODAY));
         }
-        pick(cal, before, c);
+        pick(cal, before, controller);
         waitFor(() -> list.getAdapter().getCount() == 1);
-        assertEquals(label(before), text(q, R.id.cur_date));
+        assertEquals(label(before), text(query, R.id.cur_date));
         assertEquals("[08:20]", rows(list, R.id.end_time).toString());
 
         // Select all and delete: the day is empty, yesterday keeps its traces.
-        click(q, R.id.select_all);
-        click(q, R.id.delete);
+        click(query, R.id.select_all);
+        click(query, R.id.delete);
         waitFor(() -> list.getAdapter().getCount() == 0);
-        assertEquals(View.VISIBLE, q.findViewById(R.id.no_data_layout).getVisibility());
-        click(q, R.id.date_right);
+        assertEquals(View.VISIBLE, query.findViewById(R.id.no_data_layout).getVisibility());
+        click(query, R.id.date_right);
         waitFor(() -> list.getAdapter().getCount() == 2);
         // Nothing chosen on this day: delete keeps its traces. Then one ticked row goes alone.
-        click(q, R.id.delete);
+        click(query, R.id.delete);
         View box = list.getAdapter().getView(1, null, list).findViewById(R.id.trace_query_select);
         assertEquals(View.VISIBLE, box.getVisibility());
         box.performClick();
-        click(q, R.id.delete);
+        click(query, R.id.delete);
         waitFor(() -> list.getAdapter().getCount() == 1);
         assertEquals("[08:00]", rows(list, R.id.from_time).toString());
         // A day the server can't give shows no traces, and select all then selects nothing.
         BackendServer.stop();
-        click(q, R.id.date_left);
+        click(query, R.id.date_left);
         waitFor(() -> "网络连接失败，请重试".equals(toast()));
         assertEquals(0, list.getAdapter().getCount());
-        click(q, R.id.select_all);
+        click(query, R.id.select_all);
     }
 
     @Test
     public void traceOnTheMapZoomsAndStepsToNeighbours() {
-        Activity q = next(devicePage(1, MyBearActivity.class, R.id.get_track), TraceQueryActivity.class);
-        waitFor(() -> q.findViewById(R.id.no_data_layout).getVisibility() == View.VISIBLE);
-        click(q, R.id.date_left);
-        ListView list = (ListView) q.findViewById(R.id.trace_list);
+        Activity query = next(devicePage(1, MyBearActivity.class, R.id.get_track), TraceQueryActivity.class);
+        waitFor(() -> query.findViewById(R.id.no_data_layout).getVisibility() == View.VISIBLE);
+        click(query, R.id.date_left);
+        ListView list = (ListView) query.findViewById(R.id.trace_list);
         waitFor(() -> list.getAdapter().getCount() == 2);
         list.performItemClick(null, 1, 1);
-        Activity d = next(q, TraceDetailActivity.class);
-        AMap map = map(d);
+        Activity detail = next(query, TraceDetailActivity.class);
+        AMap map = map(detail);
         waitFor(() -> map.getPolylines().size() == 1);
         List<LatLng> track = map.getPolylines().get(0).getPoints();
         assertEquals(4, track.size());
         assertEquals(2, map.getMapScreenMarkers().size());
         assertEquals(track.get(0), map.getMapScreenMarkers().get(0).getPosition());
         assertEquals(track.get(3), map.getMapScreenMarkers().get(1).getPosition());
-        assertEquals(TODAY.minusDays(1).toString(), text(d, R.id.date_time));
-        assertEquals("18:30", text(d, R.id.start_time));
+        assertEquals(TODAY.minusDays(1).toString(), text(detail, R.id.date_time));
+        assertEquals("18:30", text(detail, R.id.start_time));
 
-        click(d, R.id.end);
+        click(detail, R.id.end);
         assertEquals(track.get(3), map.getCameraPosition().target);
-        click(d, R.id.start);
+        click(detail, R.id.start);
         assertEquals(track.get(0), map.getCameraPosition().target);
-        click(d, R.id.all);
+        click(detail, R.id.all);
         double lat = map.getCameraPosition().target.latitude;
         assertTrue(lat < track.get(0).latitude && lat > track.get(3).latitude);
         float zoom = map.getCameraPosition().zoom;
-        click(d, R.id.upZoom);
+        click(detail, R.id.upZoom);
         assertEquals(zoom + 1, map.getCameraPosition().zoom, 0.01);
-        click(d, R.id.downZoom);
+        click(detail, R.id.downZoom);
         assertEquals(zoom, map.getCameraPosition().zoom, 0.01);
 
         // The last trace has no next one; the previous one is the morning's, the first.
-        click(d, R.id.date_right);
-        assertEquals("18:30", text(d, R.id.start_time));
-        click(d, R.id.date_left);
-        assertEquals("08:00", text(d, R.id.start_time));
-        assertEquals("08:12", text(d, R.id.end_time));
+        click(detail, R.id.date_right);
+        assertEquals("18:30", text(detail, R.id.start_time));
+        click(detail, R.id.date_left);
+        assertEquals("08:00", text(detail, R.id.start_time));
+        assertEquals("08:12", text(detail, R.id.end_time));
         waitFor(() -> map.getPolylines().size() == 1 && map.getPolylines().get(0).getPoints().size() == 3);
-        click(d, R.id.date_left);
-        assertEquals("08:00", text(d, R.id.start_time));
+        click(detail, R.id.date_left);
+        assertEquals("08:00", text(detail, R.id.start_time));
         // With no track from the server the zoom buttons still work.
         BackendServer.stop();
         list.performItemClick(null, 0, 0);
-        Activity none = next(q, TraceDetailActivity.class);
+        Activity none = next(query, TraceDetailActivity.class);
         waitFor(() -> "网络连接失败，请重试".equals(toast()));
         click(none, R.id.upZoom);
     }
 
     @Test
     public void tripLogTotalsDayStepsAndCalendar() {
-        ActivityController<TripLogActivity> c = open(devicePage(2, MyOBDActivity.class, R.id.trip_record), TripLogActivity.class);
-        TripLogActivity log = c.get();
+        ActivityController<TripLogActivity> controller = open(devicePage(2, MyOBDActivity.class, R.id.trip_record), TripLogActivity.class);
+        TripLogActivity log = controller.get();
         ListView list = (ListView) log.findViewById(R.id.log_list);
         waitFor(() -> list.getAdapter().getCount() == 1);
         assertEquals("[00:08 - 00:20]", rows(list, R.id.trip_time).toString());
@@ -252,7 +252,7 @@ public class TraceJobsTest extends AppTest {
         Activity cal = calendar(log, day);
         waitFor(() -> marked(cal, day));
         assertFalse(marked(cal, TODAY.minusDays(2)));
-        pick(cal, day, c);
+        pick(cal, day, controller);
         waitFor(() -> list.getAdapter().getCount() == 2);
         assertEquals(label(day), text(log, R.id.cur_date));
         assertEquals("[22.4, 22.6]", rows(list, R.id.trip_mile).toString());
@@ -274,26 +274,26 @@ public class TraceJobsTest extends AppTest {
         click(log, R.id.date_left);
         waitFor(() -> "49.7".equals(text(log, R.id.mileage)));
         list.performItemClick(null, 0, 0);
-        Activity d = next(log, TripDetailActivityV2.class);
-        assertTrue(text(d, R.id.date_time).endsWith("10:00-10:40"));
-        assertEquals("49.7", text(d, R.id.run_miles));
-        assertEquals("40", text(d, R.id.run_time));
-        assertEquals("74.6", text(d, R.id.run_speed));
-        assertEquals("85.0", text(d, R.id.run_top_speed));
-        assertEquals("4.0", text(d, R.id.run_oil_cost));
-        assertEquals("8.0", text(d, R.id.run_oil_cost_per));
-        assertEquals("2", text(d, R.id.acc_count));
-        assertEquals("2", text(d, R.id.brake_count));
-        assertEquals("180s", text(d, R.id.warm_time));
+        Activity detail = next(log, TripDetailActivityV2.class);
+        assertTrue(text(detail, R.id.date_time).endsWith("10:00-10:40"));
+        assertEquals("49.7", text(detail, R.id.run_miles));
+        assertEquals("40", text(detail, R.id.run_time));
+        assertEquals("74.6", text(detail, R.id.run_speed));
+        assertEquals("85.0", text(detail, R.id.run_top_speed));
+        assertEquals("4.0", text(detail, R.id.run_oil_cost));
+        assertEquals("8.0", text(detail, R.id.run_oil_cost_per));
+        assertEquals("2", text(detail, R.id.acc_count));
+        assertEquals("2", text(detail, R.id.brake_count));
+        assertEquals("180s", text(detail, R.id.warm_time));
 
-        AMap map = map(d);
-        waitFor(() -> !text(d, R.id.end_pos).isEmpty() && !text(d, R.id.start_pos).isEmpty());
-        assertEquals("广东省深圳市南山区科技南路南山科技园", text(d, R.id.start_pos));
-        assertEquals("广东省深圳市宝安区T3航站楼", text(d, R.id.end_pos));
+        AMap map = map(detail);
+        waitFor(() -> !text(detail, R.id.end_pos).isEmpty() && !text(detail, R.id.start_pos).isEmpty());
+        assertEquals("广东省深圳市南山区科技南路南山科技园", text(detail, R.id.start_pos));
+        assertEquals("广东省深圳市宝安区T3航站楼", text(detail, R.id.end_pos));
         List<LatLng> track = map.getPolylines().get(0).getPoints();
         assertEquals(4, track.size());
         assertEquals(2, map.getMapScreenMarkers().size());
-        click(d, R.id.end);
+        click(detail, R.id.end);
         assertEquals(track.get(3), map.getCameraPosition().target);
         // With no track from the server the zoom buttons still work.
         BackendServer.stop();

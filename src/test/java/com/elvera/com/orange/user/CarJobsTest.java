@@ -36,31 +36,31 @@ public class CarJobsTest extends AppTest {
     }
 
     /** The rows of the car list (MyCarActivity's or BoundCarActivity's), -1 before it loaded. */
-    private static int rows(Activity a) {
-        RecyclerView.Adapter<?> adapter = list(a).getAdapter();
+    private static int rows(Activity activity) {
+        RecyclerView.Adapter<?> adapter = list(activity).getAdapter();
         return adapter == null ? -1 : adapter.getItemCount();
     }
 
-    private static RecyclerView list(Activity a) {
-        View list = a.findViewById(R.id.mycar_list);
-        return (RecyclerView) (list != null ? list : a.findViewById(R.id.car_list));
+    private static RecyclerView list(Activity activity) {
+        View list = activity.findViewById(R.id.mycar_list);
+        return (RecyclerView) (list != null ? list : activity.findViewById(R.id.car_list));
     }
 
-    private static View row(Activity a, int position) {
-        RecyclerView list = list(a);
+    private static View row(Activity activity, int position) {
+        RecyclerView list = list(activity);
         list.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(1280, View.MeasureSpec.EXACTLY));
         list.layout(0, 0, 720, 1280);
         return list.getLayoutManager().findViewByPosition(position);
     }
 
-    private static String rowText(Activity a, int position, int id) {
-        return ((TextView) row(a, position).findViewById(id)).getText().toString();
+    private static String rowText(Activity activity, int position, int id) {
+        return ((TextView) row(activity, position).findViewById(id)).getText().toString();
     }
 
     /** The i-th row of SetCarInfoActivity or CarModelListActivity (a line follows each). */
-    private static ItemView item(Activity a, int i) {
-        return (ItemView) ((ViewGroup) a.findViewById(R.id.content_group)).getChildAt(2 * i);
+    private static ItemView item(Activity activity, int i) {
+        return (ItemView) ((ViewGroup) activity.findViewById(R.id.content_group)).getChildAt(2 * i);
     }
 
     /** Hands the finished child's result to its caller. */
