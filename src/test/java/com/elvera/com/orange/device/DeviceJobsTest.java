@@ -126,7 +126,7 @@ public class DeviceJobsTest extends AppTest {
         click(nick, R.id.base_action);
         Intent car = started(nick, BoundCarActivity.class);
         assertEquals("20020002", car.getStringExtra("deviceId"));
-        assertEquals(2, car.getIntExtra("deviceType", 0));
+        assertEquals(DeviceInfo.TYPE_BEAR, car.getIntExtra("deviceType", 0));
         assertEquals(home.getString(R.string.add_device_success), toast());
         waitFor(types::isFinishing);
         // The steps close back to the device tab.
@@ -143,7 +143,7 @@ public class DeviceJobsTest extends AppTest {
         check(add2, "10010002", "628001");
         Activity nick2 = next(add2, SetNickNameAcivity.class);
         assertEquals("628001", nick2.getIntent().getStringExtra("qsecret"));
-        assertEquals(1, nick2.getIntent().getIntExtra("deviceType", 0));
+        assertEquals(DeviceInfo.TYPE_CRAB, nick2.getIntent().getIntExtra("deviceType", 0));
         type(nick2, R.id.nickname, "钥匙");
         click(nick2, R.id.base_action);
         assertEquals("10010002", started(nick2, BoundCarActivity.class).getStringExtra("deviceId"));

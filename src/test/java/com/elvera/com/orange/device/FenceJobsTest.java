@@ -47,7 +47,7 @@ public class FenceJobsTest extends AppTest {
         RecyclerView devices = (RecyclerView) home.findViewById(R.id.main_list);
         waitFor(() -> devices.getChildCount() > 0);
         for (int i = 0; i < devices.getChildCount(); i++) {
-            if (DeviceModelManager.getInstance().getDeviceModels().get(i).deviceType == 2) {
+            if (DeviceModelManager.getInstance().getDeviceModels().get(i).deviceType == DeviceInfo.TYPE_BEAR) {
                 devices.getChildAt(i).performClick();
             }
         }
@@ -265,7 +265,7 @@ public class FenceJobsTest extends AppTest {
     @Test
     public void radiusWheelConfirmsWhatItShows() {
         DeviceInfo bear = new DeviceInfo();
-        bear.deviceType = 2;
+        bear.deviceType = DeviceInfo.TYPE_BEAR;
         RailModel fence = new RailModel();
         fence.radius = 200;
         RailDetailActivity detail = start(new Intent(RuntimeEnvironment.getApplication(), RailDetailActivity.class)

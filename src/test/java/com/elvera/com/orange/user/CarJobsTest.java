@@ -200,7 +200,7 @@ public class CarJobsTest extends AppTest {
         waitFor(() -> "粤B99999".equals(rowText(cars, 0, R.id.mycar_name)));
 
         // The OBD's detail carries its car; the more menu there unbinds it.
-        Activity obd = detail(30030001L, 3);
+        Activity obd = detail(30030001L, DeviceInfo.TYPE_OBD);
         assertEquals("粤B99999", text(obd, R.id.car_setting));
         click(obd, R.id.car_setting_group);
         Activity bound = next(obd, SetCarInfoActivity.class);
@@ -209,7 +209,7 @@ public class CarJobsTest extends AppTest {
         pick("解除绑定");
         waitFor(bound::isFinishing);
         assertEquals(info.getString(R.string.unBound_success), toast());
-        Activity unbound = detail(30030001L, 3);
+        Activity unbound = detail(30030001L, DeviceInfo.TYPE_OBD);
         assertEquals("", text(unbound, R.id.car_setting));
         click(unbound, R.id.car_setting_group);
         next(unbound, BoundCarActivity.class);
@@ -231,7 +231,7 @@ public class CarJobsTest extends AppTest {
         Activity home = loginDemo();
         // As SetNickNameAcivity opens it once a crab is added.
         Intent added = new Intent(RuntimeEnvironment.getApplication(), BoundCarActivity.class)
-                .putExtra("deviceId", "10010001").putExtra("deviceType", 1);
+                .putExtra("deviceId", "10010001").putExtra("deviceType", DeviceInfo.TYPE_CRAB);
         Activity bound = start(added);
         waitFor(() -> rows(bound) == 3);
         row(bound, 2).findViewById(R.id.btn_bound).performClick();
@@ -241,7 +241,7 @@ public class CarJobsTest extends AppTest {
         row(bound, 2).findViewById(R.id.btn_bound).performClick();
         waitFor(bound::isFinishing);
         assertEquals(Activity.RESULT_OK, shadowOf(bound).getResultCode());
-        assertEquals("小电驴", text(detail(10010001L, 1), R.id.car_setting));
+        assertEquals("小电驴", text(detail(10010001L, DeviceInfo.TYPE_CRAB), R.id.car_setting));
 
         Activity skipped = start(added);
         waitFor(() -> rows(skipped) == 3);
@@ -250,7 +250,7 @@ public class CarJobsTest extends AppTest {
         assertEquals(Activity.RESULT_CANCELED, shadowOf(skipped).getResultCode());
 
         // From a bear's detail (no car): no skip; a new car is added and bound.
-        Activity bear = detail(20020001L, 2);
+        Activity bear = detail(20020001L, DeviceInfo.TYPE_BEAR);
         click(bear, R.id.car_setting_group);
         Activity bound2 = next(bear, BoundCarActivity.class);
         waitFor(() -> rows(bound2) == 3);
@@ -264,6 +264,6 @@ public class CarJobsTest extends AppTest {
         assertTrue(bound2.isFinishing());
         assertFalse(bear.isFinishing());
         assertFalse(home.isFinishing());
-        assertEquals("老头乐", text(detail(20020001L, 2), R.id.car_setting));
+        assertEquals("老头乐", text(detail(20020001L, DeviceInfo.TYPE_BEAR), R.id.car_setting));
     }
 }
