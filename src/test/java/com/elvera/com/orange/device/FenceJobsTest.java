@@ -72,8 +72,8 @@ public class FenceJobsTest extends AppTest {
     }
 
     private static boolean on(View row) {
-        ImageView v = (ImageView) row.findViewById(R.id.rail_switch);
-        return shadowOf(v.getDrawable()).getCreatedFromResId() != R.drawable.switch_close;
+        ImageView switchIcon = (ImageView) row.findViewById(R.id.rail_switch);
+        return shadowOf(switchIcon.getDrawable()).getCreatedFromResId() != R.drawable.switch_close;
     }
 
     /** The list reloads on resume, as when the user comes back to it. */
