@@ -69,14 +69,14 @@ class Trips {
     }
 
     private static JSONObject trace(int trip, List<Db.Report> rs) {
-        Db.Report a = rs.get(0), b = rs.get(rs.size() - 1);
-        double km = b.mileage - a.mileage, hours = (b.t - a.t) / 3600.0;
-        long moving = rs.stream().filter(r -> r.speed > 0).mapToLong(r -> r.t).findFirst().orElse(b.t);
-        return obj("id", String.valueOf(trip), "trackIndex", String.valueOf(trip), "startTime", a.t, "endTime", b.t,
-                "thisRunMeter", Math.round(km * 1000), "oilUsed", round(b.fuel - a.fuel),
+        Db.Report first = rs.get(0), last = rs.get(rs.size() - 1);
+        double km = last.mileage - first.mileage, hours = (last.t - first.t) / 3600.0;
+        long moving = rs.stream().filter(r -> r.speed > 0).mapToLong(r -> r.t).findFirst().orElse(last.t);
+        return obj("id", String.valueOf(trip), "trackIndex", String.valueOf(trip), "startTime", first.t, "endTime", last.t,
+                "thisRunMeter", Math.round(km * 1000), "oilUsed", round(last.fuel - first.fuel),
                 "maxSpeed", rs.stream().mapToDouble(r -> r.speed).max().orElse(0),
-                "avgSpeed", hours > 0 ? round(km / hours) : 0, "rapidAccTimes", b.rapidAcc - a.rapidAcc,
-                "rapidDecTimes", b.rapidDec - a.rapidDec, "warmDuration", moving - a.t);
+                "avgSpeed", hours > 0 ? round(km / hours) : 0, "rapidAccTimes", last.rapidAcc - first.rapidAcc,
+                "rapidDecTimes", last.rapidDec - first.rapidDec, "warmDuration", moving - first.t);
     }
 
     private static double round(double v) {
