@@ -32,7 +32,7 @@ public class CarModelInfo implements Serializable {
      * Background colour resource for the list row: the selected colour while isSelect is true,
      * otherwise the plain white resource.
      */
-    public int setBackgroundColor(){
+    public int backgroundColorRes(){
         return isSelect ? R.color.car_selector : R.color.white_100_percent;
     }
 }

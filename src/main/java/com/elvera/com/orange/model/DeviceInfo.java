@@ -292,7 +292,7 @@ public class DeviceInfo implements Serializable {
      * Toggle: the unset value -1 and 0 both become 1, while 1 and 2 both become 0, so a waiting
      * device is switched off.
      */
-    public void setTracing(){
+    public void toggleTracing(){
         if (deviceSysMode <= 0){
             deviceSysMode = 1;
         }else {
@@ -391,7 +391,7 @@ public class DeviceInfo implements Serializable {
     /**
      * Toggle: only 1 becomes 0; 0 and the unset -1 both become 1.
      */
-    public void setDefenceStatus(){
+    public void toggleDefenceStatus(){
         if (openDefend == 1){
             openDefend = 0;
         }else {

@@ -86,7 +86,7 @@ public class BoundCarAdapter extends RecyclerView.Adapter<BoundCarAdapter.CarMod
             holder.next.setVisibility(View.GONE);
             // The colour resource comes from the item itself, so it can follow the isSelect state
             // set by onItemClick.
-            holder.itemLayout.setBackgroundColor(mActivity.getResources().getColor(mList.get(position).setBackgroundColor()));
+            holder.itemLayout.setBackgroundColor(mActivity.getResources().getColor(mList.get(position).backgroundColorRes()));
         } else {
             holder.bound.setBackgroundResource(DeviceInfo.getBackGroundRes(mDeviceType));
             // Device types 1, 2 and 3 pick red, blue and green text. Any other type keeps the

@@ -40,7 +40,7 @@ public class UserAgreementActivity extends BaseActivity {
         }
         // The loading view is assigned before showLoading so the dialog exists when the page
         // starts loading.
-        loadingVIew = CustomProgressDialog.newInstance(this);
+        loadingView = CustomProgressDialog.newInstance(this);
         showLoading();
         mBackLayout = (LinearLayout) findViewById(R.id.back_layout_wb);
         mBackLayout.setOnClickListener(new View.OnClickListener() {

@@ -57,7 +57,7 @@ public class BearProtectActivity extends BaseActivity implements View.OnClickLis
 
     private void updateBearDefendStatus() {
         showLoading();
-        // Sends the state as already toggled in onClick, since setDefenceStatus runs before this
+        // Sends the state as already toggled in onClick, since toggleDefenceStatus runs before this
         // request.
         MncNetworkUtils.updateBearDefendStatus(mDeviceInfo.openDefend, mDeviceInfo.deviceId, new MncNetworkUtils.ResponseListener() {
             @Override
@@ -73,14 +73,14 @@ public class BearProtectActivity extends BaseActivity implements View.OnClickLis
                     e.printStackTrace();
                 }
                 //修改失败，恢复使用状态
-                mDeviceInfo.setDefenceStatus();
+                mDeviceInfo.toggleDefenceStatus();
                 updateView();
             }
 
             @Override
             public void onErrorResponse(VolleyError error) {
                 // A network failure undoes the toggle the same way and also offers a retry.
-                mDeviceInfo.setDefenceStatus();
+                mDeviceInfo.toggleDefenceStatus();
                 updateView();
                 showRetry();
             }
@@ -92,7 +92,7 @@ public class BearProtectActivity extends BaseActivity implements View.OnClickLis
         switch (v.getId()){
             case R.id.switch_protect:
                 // The flip happens before the request so the switch responds at once.
-                mDeviceInfo.setDefenceStatus();
+                mDeviceInfo.toggleDefenceStatus();
                 updateView();
                 updateBearDefendStatus();
                 break;

@@ -107,7 +107,7 @@ public class TraceDetailActivity extends BaseActivity implements View.OnClickLis
         allPointImage = (ImageView) findViewById(R.id.all);
         upZoom = (ImageView) findViewById(R.id.upZoom);
         downZoom = (ImageView) findViewById(R.id.downZoom);
-        loadingVIew = CustomProgressDialog.newInstance(this);
+        loadingView = CustomProgressDialog.newInstance(this);
         upZoom.setOnClickListener(this);
         downZoom.setOnClickListener(this);
         startPointImage.setOnClickListener(this);

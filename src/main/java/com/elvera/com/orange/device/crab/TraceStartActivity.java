@@ -75,7 +75,7 @@ public class TraceStartActivity extends BaseActivity implements View.OnClickList
                     if (res.isSuccess()) {
                         // mDeviceInfo changes only after the server confirms; returning keeps the
                         // already flipped image.
-                        mDeviceInfo.setTracing();
+                        mDeviceInfo.toggleTracing();
                         return;
                     }
                 } catch (Exception e) {

@@ -70,14 +70,14 @@ public class OBDProtectActivity extends BaseActivity implements View.OnClickList
 					e.printStackTrace();
 				}
 				//失败还原
-				mDeviceInfo.setDefenceStatus();
+				mDeviceInfo.toggleDefenceStatus();
 				updateView();
 			}
 
 			@Override
 			public void onErrorResponse (VolleyError error) {
 				//失败还原
-				mDeviceInfo.setDefenceStatus();
+				mDeviceInfo.toggleDefenceStatus();
 				updateView();
 				showRetry();
 			}
@@ -89,7 +89,7 @@ public class OBDProtectActivity extends BaseActivity implements View.OnClickList
 		switch (v.getId()) {
 			case R.id.switch_protect:
 				//发送防护
-				mDeviceInfo.setDefenceStatus();
+				mDeviceInfo.toggleDefenceStatus();
 				updateView();
 				updateOBDDefendStatus(); // 更新状态
 				break;

@@ -19,7 +19,7 @@ import com.elvera.com.utils.ToastUtil;
  */
 public class BaseActivity extends Activity {
 	/** 加载中对话框，子类可自行赋值 */
-	protected CustomProgressDialog loadingVIew;
+	protected CustomProgressDialog loadingView;
 
 	private View mBarView;
 	private TextView mTitleView;
@@ -150,17 +150,17 @@ public class BaseActivity extends Activity {
 	}
 
 	public void showLoading() {
-		if (loadingVIew == null) {
-			loadingVIew = CustomProgressDialog.newInstance(this);
+		if (loadingView == null) {
+			loadingView = CustomProgressDialog.newInstance(this);
 		}
-		if (!isFinishing() && !loadingVIew.isShowing()) {
-			loadingVIew.show();
+		if (!isFinishing() && !loadingView.isShowing()) {
+			loadingView.show();
 		}
 	}
 
 	public void hideLoading() {
-		if (loadingVIew != null && loadingVIew.isShowing()) {
-			loadingVIew.dismiss();
+		if (loadingView != null && loadingView.isShowing()) {
+			loadingView.dismiss();
 		}
 	}
 
