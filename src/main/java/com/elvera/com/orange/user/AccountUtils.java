@@ -3,8 +3,8 @@ package com.elvera.com.orange.user;
 import android.content.Context;
 import android.text.TextUtils;
 
+import com.alibaba.fastjson.JSON;
 import com.elvera.com.orange.model.UserInfo;
-import com.elvera.com.utils.JSONs;
 import com.elvera.com.utils.StorageCustomerInfoUtil;
 
 /**
@@ -19,7 +19,7 @@ public class AccountUtils {
     public static void init(Context context) {
         sContext = context;
         String json = StorageCustomerInfoUtil.getInfo(KEY_USER, context);
-        sUserInfo = TextUtils.isEmpty(json) ? null : JSONs.parseObject(json, UserInfo.class);
+        sUserInfo = TextUtils.isEmpty(json) ? null : JSON.parseObject(json, UserInfo.class);
     }
 
     /**
@@ -28,7 +28,7 @@ public class AccountUtils {
      */
     public static void login(UserInfo userInfo) {
         sUserInfo = userInfo;
-        StorageCustomerInfoUtil.putInfo(sContext, KEY_USER, userInfo == null ? "" : JSONs.toJSONString(userInfo));
+        StorageCustomerInfoUtil.putInfo(sContext, KEY_USER, userInfo == null ? "" : JSON.toJSONString(userInfo));
         if (userInfo == null) {
             StorageCustomerInfoUtil.putInfo(sContext, "pwd", "");
         } else {

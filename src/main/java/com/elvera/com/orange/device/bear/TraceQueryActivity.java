@@ -15,6 +15,7 @@ import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.alibaba.fastjson.JSON;
 import com.android.volley.VolleyError;
 import com.elvera.com.R;
 import com.elvera.com.orange.device.CalendarActivity;
@@ -25,7 +26,6 @@ import com.elvera.com.orange.network.model.BaseResponse;
 import com.elvera.com.orange.network.model.DayLocationResponse;
 import com.elvera.com.orange.ui.common.BaseActivity;
 import com.elvera.com.utils.DateTimeUtil;
-import com.elvera.com.utils.JSONs;
 import com.elvera.com.utils.UIUtils;
 
 import java.util.Calendar;
@@ -266,7 +266,7 @@ public class TraceQueryActivity extends BaseActivity implements
         b.putSerializable("traceModel", traceModel);
         // The whole day's list is passed as JSON with the clicked position so the detail screen
         // can step through neighbours.
-        b.putString("traceModels", JSONs.toJSONString(traceModels));
+        b.putString("traceModels", JSON.toJSONString(traceModels));
         b.putInt("position", position);
         b.putString("deviceId", String.valueOf(mDeviceInfo.deviceId));
         UIUtils.startActivity(this, TraceDetailActivity.class, b);

@@ -2,7 +2,7 @@ package com.elvera.com.orange.network.model;
 
 import android.text.TextUtils;
 
-import com.elvera.com.utils.JSONs;
+import com.alibaba.fastjson.JSON;
 
 import java.io.Serializable;
 import java.lang.reflect.Array;
@@ -36,7 +36,7 @@ public class BaseResponse implements Serializable {
     public static <E> E parseResponse(String result, Class<E> clazz) {
         E response = null;
         if (!TextUtils.isEmpty(result)) {
-            response = JSONs.parseObject(result, clazz);
+            response = JSON.parseObject(result, clazz);
             if (response instanceof BaseResponse) {
                 ((BaseResponse) response).afterParse();
             }
